@@ -1,0 +1,100 @@
+package app.cre.ru.cre.internet.comments;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import app.cre.ru.cre.internet.base.Make;
+import app.cre.ru.cre.internet.base.ReturnTypeData;
+import app.cre.ru.cre.items.ItemComment;
+import app.cre.ru.cre.screens.download_base.BaseListFragment;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class GetListComments extends AsyncTask<Void, Void, ReturnTypeData> {
+
+    public BaseListFragment listener;
+    private int numPage;
+
+    private String m_params = "";
+    private ReturnTypeData itemResult;
+    public ArrayList<ItemComment> newsArrayList = new ArrayList<ItemComment>();
+
+    public GetListComments(BaseListFragment list, int numPage, String params) {
+        this.numPage = numPage;
+        listener = list;
+        m_params = params;
+    }
+
+    protected ReturnTypeData doInBackground(Void... params) {
+        Make make = new Make();
+        itemResult = make.getJsonObject("GET", "http://app.example/api10/CommentList", "id_item=" + m_params + "&page=" + numPage, "GET_COMMENTS ");
+        if (itemResult.innerError == 0 && itemResult.error == 0) {
+            try {
+                JSONArray jsonArray = itemResult.jsonObject.getJSONArray("data");
+                // the first page starts with an empty placeholder item
+                if (numPage == 0) {
+                    newsArrayList.add(new ItemComment());
+                }
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    JSONObject jsonRootObject = jsonArray.getJSONObject(i);
+                    ItemComment itemNews = new ItemComment();
+                    itemNews.id = Long.parseLong(jsonRootObject.optString("id"));
+                    itemNews.id_user = jsonRootObject.optLong("id_user");
+                    itemNews.title = URLDecoder.decode(jsonRootObject.optString("fio"), "UTF-8");
+                    itemNews.image = jsonRootObject.optString("photo");
+                    itemNews.date = jsonRootObject.optLong("c_time");
+                    itemNews.text = URLDecoder.decode(jsonRootObject.optString("text"), "UTF-8");
+                    itemNews.isMy = jsonRootObject.optInt("is_owner") != 0;
+                    newsArrayList.add(itemNews);
+                    JSONArray jsonArray1 = jsonRootObject.optJSONArray("childs");
+                    if (jsonArray1 != null) {
+                        for (int j = 0; j < jsonArray1.length(); j++) {
+                            JSONObject jsonRootObject1 = jsonArray1.getJSONObject(j);
+                            ItemComment itemChilds = new ItemComment();
+                            itemChilds.id = Long.parseLong(jsonRootObject1.optString("id"));
+                            itemChilds.id_user = jsonRootObject1.optLong("id_user");
+                            itemChilds.id_parent = itemNews.id;
+                            itemChilds.title = URLDecoder.decode(jsonRootObject1.optString("fio"), "UTF-8");
+                            itemChilds.image = jsonRootObject1.optString("photo");
+                            itemChilds.date = jsonRootObject1.optLong("c_time");
+                            itemChilds.text = URLDecoder.decode(jsonRootObject1.optString("text"), "UTF-8");
+                            itemChilds.isMy = jsonRootObject1.optInt("is_owner") != 0;
+                            newsArrayList.add(itemChilds);
+                        }
+                    }
+                }
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+                Log.e("GET_COMMENTS ", "\u043e\u0448\u0438\u0431\u043a\u0430 \u043f\u0430\u0440\u0441\u0438\u043d\u0433\u0430");
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+                Log.e("GET_COMMENTS ", "\u043e\u0448\u0438\u0431\u043a\u0430 \u043f\u0430\u0440\u0441\u0438\u043d\u0433\u0430");
+            }
+        }
+        return itemResult;
+    }
+
+    protected void onPostExecute(ReturnTypeData result) {
+        super.onPostExecute(result);
+        if (listener != null) {
+            if (result.innerError != 0) {
+                listener.finishDownloadPage(result.innerErrorInfo, numPage, newsArrayList);
+            } else if (result.error != 0) {
+                listener.finishDownloadPage(result.error_info, numPage, newsArrayList);
+            } else {
+                listener.finishDownloadPage(null, numPage, newsArrayList);
+            }
+        }
+    }
+
+    public void setListenerToNull(){
+        listener = null;
+    }
+}
