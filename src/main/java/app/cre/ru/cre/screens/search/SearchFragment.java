@@ -214,6 +214,7 @@ public class SearchFragment extends BaseListFragment implements AdapterSearch.On
      */
     @Override
     public void createNewAdapter() {
+        ArrayList<ArrayList<ItemSearch>> listData = this.listData;
         // listData is expected to hold three lists in fixed order: articles, photos, videos. If
         // all three are empty, the no-result message is shown instead of blocks.
         if (listData != null && listData.size() > 0) {
@@ -285,6 +286,7 @@ public class SearchFragment extends BaseListFragment implements AdapterSearch.On
 
     @Override
     public void onItemClick(int position, int type) {
+        ArrayList<ArrayList<ItemSearch>> listData = this.listData;
         // type is 1 to 3, so type - 1 selects the list the clicked adapter was built from, and
         // position indexes into that list.
         long id = listData.get(type - 1).get(position).getId();

@@ -1,0 +1,9 @@
+package app.cre.ru.cre.screens;
+
+import android.support.v7.app.AppCompatActivity;
+
+/**
+ * Общий предок экранов приложения.
+ */
+public class BaseActivity extends AppCompatActivity {
+}

@@ -1,0 +1,26 @@
+// Stand-in for Google Mobile Ads' AdSize: an ad's size in dp.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public final class AdSize {
+
+    public static final AdSize LARGE_BANNER = new AdSize(320, 100);
+    public static final AdSize LEADERBOARD = new AdSize(728, 90);
+
+    private final int width;
+    private final int height;
+
+    public AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getWidthInPixels(Context context) {
+        return Math.round(width * context.getResources().getDisplayMetrics().density);
+    }
+
+    public int getHeightInPixels(Context context) {
+        return Math.round(height * context.getResources().getDisplayMetrics().density);
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for Google Mobile Ads' NativeContentAdView: the FrameLayout that holds a native ad's
+// views. The stand-in tracks no impressions or clicks, so registering assets keeps nothing.
+package com.google.android.gms.ads.formats;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+
+public class NativeContentAdView extends FrameLayout {
+
+    public NativeContentAdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setHeadlineView(View view) {
+    }
+
+    public void setImageView(View view) {
+    }
+
+    public void setNativeAd(NativeAd ad) {
+    }
+}
