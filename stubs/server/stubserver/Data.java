@@ -1,5 +1,5 @@
 /*
- * The stub server's data: stubs/seed.json, read anew by reset(), plus what the app posts.
+ * The stub server's data: the seed files in stubs/seed/, read anew by reset(), plus what the app posts.
  */
 package stubserver;
 
@@ -19,10 +19,18 @@ public final class Data {
         reset();
     }
 
-    /** Forgets what was posted: back to the seed file. */
+    /** Forgets what was posted: back to the seed files (stubs/seed/*.json, one an area; each top-level key stands in one file). */
     public synchronized void reset() throws Exception {
-        File seed = new File("stubs/seed.json");
-        root = new JSONObject(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8));
+        root = new JSONObject();
+        File[] seeds = new File("stubs/seed").listFiles((dir, name) -> name.endsWith(".json"));
+        java.util.Arrays.sort(seeds);
+        for (File seed : seeds) {
+            JSONObject part = new JSONObject(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8));
+            for (java.util.Iterator<String> keys = part.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                root.put(key, part.get(key));
+            }
+        }
     }
 
     public synchronized JSONObject root() {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's server (the real one can't be had). A small HTTP proxy on a free local port: the
  * JVM's proxy settings send the app's requests here with their URLs unchanged, and it answers every
- * /api10/ endpoint from its own data (stubs/seed.json plus what the app posts). The one https host comes
+ * /api10/ endpoint from its own data (the seed files in stubs/seed/ plus what the app posts). The one https host comes
  * as CONNECT and is answered over TLS with a certificate that the JVM's trust-store setting trusts.
  * Any other path gets a placeholder PNG.
  */
@@ -62,8 +62,16 @@ public final class StubServer {
     private StubServer() throws Exception {
         data = new Data();
         StartApi.register(routes);
+        AccountApi.register(routes);
+        PapersApi.register(routes);
+        CommentsApi.register(routes);
+        JournalApi.register(routes);
+        DirectoryApi.register(routes);
+        ObjectsApi.register(routes);
+        MediaApi.register(routes);
+        SettingsApi.register(routes);
 
-        File dir = new File("target/stub-tls");
+        File dir = new File(System.getProperty("stub.tls.dir", "target/stub-tls"));
         tls = makeTls(dir);
         serverSocket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         String port = String.valueOf(serverSocket.getLocalPort());

@@ -774,7 +774,9 @@ public class MainActivity extends BaseAdsActivity
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Activity results go only to the login fragment, when one was created or restored by tag.
+        // Results of screens that fragments started reach them through super; the login fragment,
+        // when one was created or restored by tag, also gets the results started for the activity.
+        super.onActivityResult(requestCode, resultCode, data);
         if(loginFragment != null) loginFragment.onActivityResult(requestCode, resultCode, data);
     }
 }

@@ -1,0 +1,80 @@
+package app.cre.ru.cre;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import app.cre.ru.cre.internet.account.RequestAuth;
+import app.cre.ru.cre.screens.LoadingActivity;
+import app.cre.ru.cre.screens.MainActivity;
+import app.cre.ru.cre.utilities.CommonUtilities;
+import app.cre.ru.cre.utilities.Users;
+import app.cre.ru.cre.utilities.inappbilling.IabHelper;
+import stubserver.Start;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The host for the tests: Robolectric with the stub server in-process, its data back at the seed
+ * files, and the app's start-up lists emptied as on a fresh launch.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public abstract class AppTest {
+
+    protected StubServer server;
+
+    @Before
+    public void setUpHost() throws Exception {
+        server = Start.host();
+        server.data.reset();
+        CommonUtilities.menuItemsArray = new ArrayList<>();
+        CommonUtilities.arrayValuta = new ArrayList<>();
+        CommonUtilities.arrayListGallery = new ArrayList<>();
+        IabHelper.setPaidForTests(false);
+    }
+
+    /** Logs in through the app's own Authorization request, as the login screen does. */
+    protected void logIn(String email, String password) throws InterruptedException {
+        new RequestAuth((data, error, errorInfo) -> { }, email, password).execute();
+        assertTrue("login", waitUntil(Users::checkUserAuth));
+    }
+
+    /** The splash as the launcher opens it, then the screen it opens (the offer screen's "skip" taken). */
+    protected MainActivity openMain() throws InterruptedException {
+        Activity splash = Robolectric.buildActivity(LoadingActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        Activity next = Start.open(Start.waitForNext(splash, 20));
+        if (!(next instanceof MainActivity)) {
+            next.findViewById(R.id.btn_no_sub).performClick();
+            next = Start.open(Start.waitForNext(next, 10));
+        }
+        return (MainActivity) next;
+    }
+
+    /** The screen that activity starts next, built and resumed. */
+    protected Activity next(Activity activity) throws InterruptedException {
+        Intent intent = Start.waitForNext(activity, 10);
+        assertNotNull("no screen opened from " + activity.getClass().getSimpleName(), intent);
+        return Start.open(intent);
+    }
+
+    protected static boolean waitUntil(BooleanSupplier condition) throws InterruptedException {
+        return Start.waitUntil(condition, 10);
+    }
+
+    protected static boolean shown(View view) {
+        return view != null && view.isShown();
+    }
+}
