@@ -90,6 +90,24 @@ public class Start {
         return false;
     }
 
+    /** Lets the app's requests and what they post to the main looper run out (10 s at the most). */
+    public static void settle() throws InterruptedException {
+        int[] quietRounds = {0};
+        waitUntil(() -> {
+            boolean quiet = instance().quiet() && shadowOf(getMainLooper()).isIdle();
+            quietRounds[0] = quiet ? quietRounds[0] + 1 : 0;
+            return quietRounds[0] >= 3;
+        }, 10);
+    }
+
+    private static StubServer instance() {
+        try {
+            return StubServer.start();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     @SuppressWarnings("unchecked")
     public static Activity open(Intent intent) throws InterruptedException {
         Class<? extends Activity> type;
@@ -99,7 +117,7 @@ public class Start {
             throw new IllegalStateException(e);
         }
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        waitUntil(() -> false, 3);
+        settle();
         return activity;
     }
 

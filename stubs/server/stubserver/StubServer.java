@@ -37,7 +37,7 @@ public final class StubServer {
 
     /** One endpoint: computes the whole answer ({"error":..,"data":..}) from the request and the data. */
     public interface Handler {
-        JSONObject handle(Req req) throws JSONException;
+        JSONObject handle(Req req) throws Exception;
     }
 
     private static final String PASS = "stubpass";
@@ -46,6 +46,8 @@ public final class StubServer {
     public final Data data;
     private final Map<String, Handler> routes = new LinkedHashMap<>();
     private final ServerSocket serverSocket;
+    private final java.util.concurrent.atomic.AtomicInteger active = new java.util.concurrent.atomic.AtomicInteger();
+    private volatile long lastDone;
     private final SSLContext tls;
     private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "stub-server");
@@ -102,7 +104,13 @@ public final class StubServer {
         }
     }
 
+    /** No request under way, and none for the last quarter second. */
+    public boolean quiet() {
+        return active.get() == 0 && System.currentTimeMillis() - lastDone > 250;
+    }
+
     private void serve(Socket socket) {
+        active.incrementAndGet();
         try (Socket s = socket) {
             InputStream in = new BufferedInputStream(s.getInputStream());
             OutputStream out = s.getOutputStream();
@@ -123,6 +131,9 @@ public final class StubServer {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            lastDone = System.currentTimeMillis();
+            active.decrementAndGet();
         }
     }
 

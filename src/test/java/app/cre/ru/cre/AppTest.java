@@ -74,6 +74,11 @@ public abstract class AppTest {
         return Start.waitUntil(condition, 10);
     }
 
+    /** Lets the app's requests and what they post to the main looper run out. */
+    protected static void settle() throws InterruptedException {
+        Start.settle();
+    }
+
     protected static boolean shown(View view) {
         return view != null && view.isShown();
     }
