@@ -61,16 +61,9 @@ final class StartApi {
         return StubServer.Req.ok(out);
     }
 
-    /** Unread comments in the logged-in user's discussions. */
+    /** The drawer badge: how many of the logged-in user's discussions have unread comments. */
     private static JSONObject discussionCount(StubServer.Req req) throws JSONException {
-        JSONObject user = req.user();
-        int count = 0;
-        JSONArray discussions = req.data.list("discussions");
-        for (int i = 0; user != null && i < discussions.length(); i++) {
-            JSONObject d = discussions.getJSONObject(i);
-            if (d.optLong("id_user") == user.optLong("id")) count += d.optInt("new_count");
-        }
-        return StubServer.Req.ok(new JSONObject().put("count", count));
+        return StubServer.Req.ok(new JSONObject().put("count", CommentsApi.unreadDiscussions(req.data, req.user())));
     }
 
     private static JSONObject tokenReg(StubServer.Req req) throws JSONException {

@@ -18,6 +18,8 @@ import app.cre.ru.cre.screens.LoadingActivity;
 import app.cre.ru.cre.screens.MainActivity;
 import app.cre.ru.cre.utilities.CommonUtilities;
 import app.cre.ru.cre.utilities.Users;
+import app.cre.ru.cre.utilities.ads.AdModel;
+import app.cre.ru.cre.utilities.ads.AdViews;
 import app.cre.ru.cre.utilities.inappbilling.IabHelper;
 import stubserver.Start;
 import stubserver.StubServer;
@@ -27,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The host for the tests: Robolectric with the stub server in-process, its data back at the seed
- * files, and the app's start-up lists emptied as on a fresh launch.
+ * files, and the app's start-up lists and ad state emptied as on a fresh launch.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -43,6 +45,15 @@ public abstract class AppTest {
         CommonUtilities.arrayValuta = new ArrayList<>();
         CommonUtilities.arrayListGallery = new ArrayList<>();
         IabHelper.setPaidForTests(false);
+        // The ad singletons start empty, as in a new process.
+        for (Class<?> type : new Class<?>[]{AdViews.class, AdModel.class}) {
+            for (java.lang.reflect.Field field : type.getDeclaredFields()) {
+                if (field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
     }
 
     /** Logs in through the app's own Authorization request, as the login screen does. */

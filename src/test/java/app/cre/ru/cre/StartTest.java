@@ -130,7 +130,7 @@ public class StartTest extends AppTest {
         android.view.View badge = MenuItemCompat.getActionView(menu.getItem(9));
         TextView count = badge.findViewById(R.id.tx_count);
         assertEquals(android.view.View.VISIBLE, badge.getVisibility());
-        assertEquals("3", count.getText().toString());
+        assertEquals("2", count.getText().toString());
     }
 
     @Test

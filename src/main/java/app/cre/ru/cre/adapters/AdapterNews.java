@@ -735,6 +735,7 @@ public class AdapterNews extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 if (!item.getRubric().equals("")) {
                     holderNews.tvRubric.setText("" + item.getRubric());
                     holderNews.tvRubric.setVisibility(View.VISIBLE);
+                    holderNews.ltRubric.setVisibility(View.VISIBLE);
                 } else {
                     holderNews.ltRubric.setVisibility(View.GONE);
                 }

@@ -217,7 +217,7 @@ public class Utils {
         if (mToast == null) {
             mToast = Toast.makeText(cont, s, length);
         }
-        if (!mToast.getView().isShown()) { // true if visible
+        if (mToast.getView() == null || !mToast.getView().isShown()) { // true if visible
             mToast.setText(s);
             mToast.show();
         }

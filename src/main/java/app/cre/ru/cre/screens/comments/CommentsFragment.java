@@ -303,6 +303,7 @@ public class CommentsFragment extends BaseListFragment implements
                         break;
 
                     case DialogInterface.BUTTON_NEGATIVE:
+                        clearEdit();
                         break;
                 }
             }

@@ -44,7 +44,7 @@ public class MessagingService extends FirebaseMessagingService {
 
                 try { text = remoteMessage.getData().get("text"); } catch (Exception ignored) {}
 
-                try { title = remoteMessage.getData().get("title"); } catch (Exception ignored) {}
+                try { if (remoteMessage.getData().get("title") != null) title = remoteMessage.getData().get("title"); } catch (Exception ignored) {}
 
                 sendNotificationPushNewMessages();
             }
