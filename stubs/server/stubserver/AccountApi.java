@@ -82,12 +82,12 @@ final class AccountApi {
                 .put("email", user.optString("email")).put("photo", user.optString("photo")).put("is_new", isNew));
     }
 
-    /** Sends a new password to a known e-mail (kept on the user as new_password). */
+    /** Mails a new password to a known e-mail: the user's password is replaced by it. */
     private static JSONObject passRestore(StubServer.Req req) throws JSONException {
         String email = req.get("email").trim();
         JSONObject user = byEmail(req, email);
         if (user == null) return StubServer.Req.fail(1, "Пользователь с e-mail " + email + " не найден");
-        user.put("new_password", UUID.randomUUID().toString().substring(0, 8));
+        user.put("password", UUID.randomUUID().toString().substring(0, 8));
         return StubServer.Req.ok(new JSONObject().put("message", "Новый пароль отправлен на " + email));
     }
 

@@ -115,6 +115,7 @@ public final class StubServer {
             InputStream in = new BufferedInputStream(s.getInputStream());
             OutputStream out = s.getOutputStream();
             String[] line = readLine(in).split(" ");
+            if (line.length < 2) return;
             Map<String, String> headers = readHeaders(in);
             if (line[0].equals("CONNECT")) {
                 out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));

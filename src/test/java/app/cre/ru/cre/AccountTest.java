@@ -38,8 +38,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.Calendar;
 
 import app.cre.ru.cre.screens.AdsPopupActivity;
@@ -58,6 +57,7 @@ import stubserver.Start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -211,7 +211,7 @@ public class AccountTest extends AppTest {
         dialog.btnOkay.performClick();
         assertTrue(waitUntil(() -> !dialog.isAdded() && ShadowDialog.getLatestDialog() instanceof AlertDialog));
         assertEquals("Новый пароль отправлен на olga@example.ru", alertMessage());
-        assertTrue(server.data.byId("users", 2).has("new_password"));
+        assertNotEquals("secret2", server.data.byId("users", 2).getString("password"));
     }
 
     @Test
@@ -462,17 +462,17 @@ public class AccountTest extends AppTest {
                 && Color.alpha(bitmap.getPixel(8, 8)) == 255;
     }
 
-    /** A 60x30 picture in the phone's gallery: its content Uri, which the gallery hands back. */
+    /** A 60x30 picture put in the phone's gallery (the media store): its content Uri. */
     private static Uri galleryImage(Activity activity) throws Exception {
-        File file = new File(activity.getCacheDir(), "beach.png");
         Bitmap bitmap = Bitmap.createBitmap(60, 30, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(file)) {
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Images.Media.DISPLAY_NAME, "beach.png");
+        row.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        Uri uri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        try (OutputStream out = activity.getContentResolver().openOutputStream(uri)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        ContentValues row = new ContentValues();
-        row.put(MediaStore.Images.Media.DATA, file.getPath());
-        Uri uri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
         return uri;
     }
 }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +47,7 @@ public abstract class AppTest {
         CommonUtilities.arrayValuta = new ArrayList<>();
         CommonUtilities.arrayListGallery = new ArrayList<>();
         IabHelper.setPaidForTests(false);
+        freshEventBus();
         // The ad singletons start empty, as in a new process.
         for (Class<?> type : new Class<?>[]{AdViews.class, AdModel.class}) {
             for (java.lang.reflect.Field field : type.getDeclaredFields()) {
@@ -54,6 +57,14 @@ public abstract class AppTest {
                 }
             }
         }
+    }
+
+    /** Screens of earlier tests are never stopped: a new bus keeps their fragments from taking this test's events. */
+    @After
+    public void freshEventBus() throws Exception {
+        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     /** Logs in through the app's own Authorization request, as the login screen does. */

@@ -22,9 +22,6 @@ import android.widget.TextView;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 import org.json.JSONObject;
-import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -68,19 +64,6 @@ public class DirectoryTest extends AppTest {
     private static final List<String> COMPANIES = asList("А", "Альфа Девелопмент", "В", "Вектор Ритейл", "С", "Северный склад", "D", "Delta Logistics");
 
     private ActivityController<MainActivity> main;
-
-    /**
-     * A fresh EventBus: the screens of earlier tests are never stopped, and their fragments, still registered on
-     * the default bus, would take the events (and the sticky filters) meant for this test's screens (and this
-     * test's, for the tests after it).
-     */
-    @Before
-    @After
-    public void freshEventBus() throws Exception {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-    }
 
     @Test
     public void playersOpenOnThePushedTabAndLoadEachTabWhenItBecomesCurrent() throws Exception {

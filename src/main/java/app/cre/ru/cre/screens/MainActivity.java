@@ -777,6 +777,6 @@ public class MainActivity extends BaseAdsActivity
         // Results of screens that fragments started reach them through super; the login fragment,
         // when one was created or restored by tag, also gets the results started for the activity.
         super.onActivityResult(requestCode, resultCode, data);
-        if(loginFragment != null) loginFragment.onActivityResult(requestCode, resultCode, data);
+        if(loginFragment != null && (requestCode >> 16) == 0) loginFragment.onActivityResult(requestCode, resultCode, data);
     }
 }

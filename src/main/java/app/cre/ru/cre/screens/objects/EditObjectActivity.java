@@ -73,8 +73,8 @@ import java.util.List;
  */
 public class EditObjectActivity extends BaseAdsActivity
         implements RequestListnerJust, RequestListenerJustObjects {
-    private static final String EXTRA_IS_EDIT = "EXTRA_IS_EDIT";
-    private static final String EXTRA_ID = "EXTRA_ID";
+    private static final String EXTRA_IS_EDIT = "isEdit";
+    private static final String EXTRA_ID = "id";
     /**
      * Each photo slot has its own request code so onActivityResult knows which slot to fill. These
      * codes must stay distinct from each other and from 890, which is handled separately in
