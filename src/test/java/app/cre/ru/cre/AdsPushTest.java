@@ -221,9 +221,9 @@ public class AdsPushTest extends AppTest {
     private static Notification push(String... data) throws InterruptedException {
         Intent message = new Intent();
         for (int i = 0; i < data.length; i += 2) message.putExtra(data[i], data[i + 1]);
-        Robolectric.buildService(MessagingService.class, message).create().startCommand(0, 1);
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         int before = shadowOf(nm).size();
+        Robolectric.buildService(MessagingService.class, message).create().startCommand(0, 1);
         assertTrue(waitUntil(() -> shadowOf(nm).size() > before));
         return shadowOf(nm).getAllNotifications().get(before);
     }

@@ -129,6 +129,7 @@ public class JournalTest extends AppTest {
         assertNotNull(main);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(pay.isFinishing());
+        assertTrue(waitUntil(() -> server.data.list("store_orders").length() > 0));
         assertEquals(12, server.data.list("store_orders").getJSONObject(0).getInt("months"));
         assertTrue("a subscriber starts straight in the main screen", next(launch()) instanceof MainActivity);
     }
@@ -169,7 +170,7 @@ public class JournalTest extends AppTest {
 
         type(form, R.id.ed_phone, "+79161234567");
         form.findViewById(R.id.btnOk).performClick();
-        assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() != form));
+        assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() != form && server.data.list("print_orders").length() > 0));
         JSONArray orders = server.data.list("print_orders");
         assertEquals(1, orders.length());
         assertEquals("Иван Петров", orders.getJSONObject(0).getString("name"));
