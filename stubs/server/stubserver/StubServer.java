@@ -48,6 +48,7 @@ public final class StubServer {
     private final ServerSocket serverSocket;
     private final java.util.concurrent.atomic.AtomicInteger active = new java.util.concurrent.atomic.AtomicInteger();
     private volatile long lastDone;
+    private final File tlsDir = new File(System.getProperty("stub.tls.dir", "target/stub-tls"));
     private final SSLContext tls;
     private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "stub-server");
@@ -58,7 +59,23 @@ public final class StubServer {
     /** Starts the server once for this JVM and points the JVM's proxy and trust-store settings at it. */
     public static synchronized StubServer start() throws Exception {
         if (instance == null) instance = new StubServer();
+        instance.pointJvmHere();
         return instance;
+    }
+
+    /**
+     * Each Robolectric sandbox (class loader) has its own server: the settings are set again on every
+     * start(), so that the app's requests reach the server whose data this test reset.
+     */
+    private void pointJvmHere() {
+        String port = String.valueOf(serverSocket.getLocalPort());
+        for (String scheme : new String[]{"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", port);
+            System.setProperty(scheme + ".nonProxyHosts", "");
+        }
+        System.setProperty("javax.net.ssl.trustStore", new File(tlsDir, "trust.p12").getAbsolutePath());
+        System.setProperty("javax.net.ssl.trustStorePassword", PASS);
     }
 
     private StubServer() throws Exception {
@@ -73,17 +90,8 @@ public final class StubServer {
         MediaApi.register(routes);
         SettingsApi.register(routes);
 
-        File dir = new File(System.getProperty("stub.tls.dir", "target/stub-tls"));
-        tls = makeTls(dir);
+        tls = makeTls(tlsDir);
         serverSocket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-        String port = String.valueOf(serverSocket.getLocalPort());
-        for (String scheme : new String[]{"http", "https"}) {
-            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
-            System.setProperty(scheme + ".proxyPort", port);
-            System.setProperty(scheme + ".nonProxyHosts", "");
-        }
-        System.setProperty("javax.net.ssl.trustStore", new File(dir, "trust.p12").getAbsolutePath());
-        System.setProperty("javax.net.ssl.trustStorePassword", PASS);
         Thread acceptor = new Thread(this::acceptLoop, "stub-server-accept");
         acceptor.setDaemon(true);
         acceptor.start();
