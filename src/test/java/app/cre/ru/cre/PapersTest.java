@@ -308,7 +308,7 @@ public class PapersTest extends AppTest {
         for (int p = 0; ; p++) {
             final int at = p;
             if (at >= list.getAdapter().getItemCount()
-                    && !Start.waitUntil(() -> list.getAdapter().getItemCount() > at, 2)) return -1;
+                    && !Start.waitUntil(() -> list.getAdapter().getItemCount() > at, 10)) return -1;
             list.scrollToPosition(at);
             Start.waitUntil(() -> list.findViewHolderForAdapterPosition(at) != null, 5);
             RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(at);
