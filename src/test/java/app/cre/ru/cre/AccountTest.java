@@ -277,7 +277,7 @@ public class AccountTest extends AppTest {
         for (String age : new String[]{"21 год", "23 года", "25 лет", "12 лет", "111 лет"}) {
             server.data.byId("users", 2).put("year", String.valueOf(YEAR - Integer.parseInt(age.split(" ")[0])));
             comeBackTo(main);
-            assertTrue(age, waitUntil(() -> text(main, R.id.tx_year_account).equals(age)));
+            assertTrue(age, waitUntil(() -> text(main, R.id.tx_year_account).equals(age) && shown(main.findViewById(R.id.layout_year_account))));
         }
         server.data.byId("users", 2).put("year", "0");
         comeBackTo(main);

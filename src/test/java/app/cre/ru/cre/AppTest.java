@@ -22,7 +22,6 @@ import app.cre.ru.cre.utilities.CommonUtilities;
 import app.cre.ru.cre.utilities.Users;
 import app.cre.ru.cre.utilities.ads.AdModel;
 import app.cre.ru.cre.utilities.ads.AdViews;
-import app.cre.ru.cre.utilities.inappbilling.IabHelper;
 import stubserver.Start;
 import stubserver.StubServer;
 
@@ -46,7 +45,6 @@ public abstract class AppTest {
         CommonUtilities.menuItemsArray = new ArrayList<>();
         CommonUtilities.arrayValuta = new ArrayList<>();
         CommonUtilities.arrayListGallery = new ArrayList<>();
-        IabHelper.setPaidForTests(false);
         freshEventBus();
         // The ad singletons start empty, as in a new process.
         for (Class<?> type : new Class<?>[]{AdViews.class, AdModel.class}) {

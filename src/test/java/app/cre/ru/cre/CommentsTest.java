@@ -6,6 +6,7 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -105,11 +106,20 @@ public class CommentsTest extends AppTest {
         PaperActivity paper = openArticle(main, 2);
         int before = server.data.list("favourites").length();
         shadowOf(paper).clickMenuItem(R.id.action_favorites);
-        dialog(R.string.registration_user_alert);
+        dialog(R.string.registration_user_alert).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertEquals(before, server.data.list("favourites").length());
 
-        logIn("ivan@example.ru", "secret1");
+        // logged in from the prompt, the user is back on the article
+        Activity login = next(paper);
+        ((EditText) login.findViewById(R.id.edLogin_fr_sign_up)).setText("ivan@example.ru");
+        ((EditText) login.findViewById(R.id.edPassword_fr_sign_up)).setText("secret1");
+        login.findViewById(R.id.btn_send_fr_sign_up).performClick();
+        assertTrue(waitUntil(login::isFinishing));
+        assertEquals(890, shadowOf(login).getResultCode());
+        // with no comments yet, the comment action still shows its icon
+        View action = ((Toolbar) paper.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_comment).getActionView();
+        assertTrue(action.getWidth() > action.getPaddingLeft() + action.getPaddingRight());
         shadowOf(paper).clickMenuItem(R.id.action_favorites);
         assertTrue(waitUntil(() -> favourite(1, 2)));
         // and it heads the user's favourites

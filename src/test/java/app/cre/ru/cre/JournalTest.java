@@ -18,6 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.cre.ru.cre.items.ItemInfo;
@@ -30,7 +31,7 @@ import app.cre.ru.cre.screens.papers.RubricActivity;
 import app.cre.ru.cre.screens.subscribe.PayActivity;
 import app.cre.ru.cre.screens.subscribe.SubscribeActivity;
 import app.cre.ru.cre.utilities.ads.AdModel;
-import app.cre.ru.cre.utilities.inappbilling.IabHelper;
+import app.cre.ru.cre.utilities.inappbilling.PaidIabHelper;
 import stubserver.Start;
 
 import static org.junit.Assert.assertEquals;
@@ -88,7 +89,8 @@ public class JournalTest extends AppTest {
         assertFalse(pay.isFinishing());
         assertEquals(0, server.data.list("store_orders").length());
 
-        IabHelper.setPaidForTests(true);
+        PaidIabHelper paid = new PaidIabHelper();
+        SubscribeActivity.mHelper = paid;
         buy.performClick();
         assertTrue(waitUntil(pay::isFinishing));
         JSONObject order = server.data.list("store_orders").getJSONObject(0);
@@ -105,10 +107,13 @@ public class JournalTest extends AppTest {
         assertTrue("the article reloads, now open", waitUntil(() -> shown(paper.findViewById(R.id.scrollView_act_news))));
         assertTrue(((TextView) paper.findViewById(R.id.tvTitle_act_paper)).getText().toString().contains("Склады: дефицит площадей"));
 
-        SubscribeActivity again = (SubscribeActivity) Start.open(subscribeIntent);
-        assertTrue(waitUntil(() -> SubscribeActivity.mSubscribedToInfiniteNews));
+        ActivityController<SubscribeActivity> again = Robolectric.buildActivity(SubscribeActivity.class, subscribeIntent).create();
+        SubscribeActivity.mHelper = paid;
+        again.start().postCreate(null).resume().visible();
+        settle();
+        assertTrue(SubscribeActivity.mSubscribedToInfiniteNews);
         assertEquals("subscribe_3_months", SubscribeActivity.mSubscribeMonthsSku);
-        assertFalse("a bought subscription is not offered again", again.findViewById(R.id.btn_sub_3).isEnabled());
+        assertFalse("a bought subscription is not offered again", again.get().findViewById(R.id.btn_sub_3).isEnabled());
     }
 
     @Test
@@ -122,7 +127,7 @@ public class JournalTest extends AppTest {
         assertTrue(waitUntil(twelveMonths::isEnabled));
         twelveMonths.performClick();
         PayActivity pay = (PayActivity) next(subscribe);
-        IabHelper.setPaidForTests(true);
+        SubscribeActivity.mHelper = new PaidIabHelper();
         pay.findViewById(R.id.btn_sub).performClick();
 
         Intent main = Start.waitForNext(pay, 10);
@@ -198,7 +203,7 @@ public class JournalTest extends AppTest {
         assertFalse(disable.isFinishing());
         assertEquals(0, AdModel.getInstance().getUserAdvFree());
 
-        IabHelper.setPaidForTests(true);
+        new PaidIabHelper().into(disable);
         buy.performClick();
         assertTrue(waitUntil(disable::isFinishing));
         assertEquals(890, shadowOf(disable).getResultCode());

@@ -123,6 +123,8 @@ public class MediaTest extends AppTest {
         assertTrue(shown(player.findViewById(R.id.youtube_fragment)));
         assertEquals("1", text(player.getWindow().getDecorView(), R.id.tvCountComment1));
         assertFalse(shown(player.findViewById(R.id.lay_limit)));
+        player.findViewById(R.id.ic_share).performClick();
+        assertTrue(sharedText(player).startsWith("Итоги года на рынке офисов\nhttp://www.youtube.com/watch?v=aBcD123xYz0\n"));
     }
 
     @Test
@@ -136,7 +138,8 @@ public class MediaTest extends AppTest {
         assertFalse(shown(anonymous.findViewById(R.id.ic_share)));
         assertFalse(shown(anonymous.findViewById(R.id.btn_sub)));
         anonymous.findViewById(R.id.btn_reg).performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(anonymous).getNextStartedActivity().getComponent().getClassName());
+        Intent login = shadowOf(anonymous).getNextStartedActivityForResult().intent;
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 
         logIn("ivan@example.ru", "secret1");
         VideoPlayerActivity unpaid = play(main, list, paid);
@@ -151,6 +154,9 @@ public class MediaTest extends AppTest {
         assertTrue(waitUntil(() -> shown(subscriber.findViewById(R.id.youtube_fragment))));
         assertFalse(shown(subscriber.findViewById(R.id.lay_limit)));
         assertFalse(shown(subscriber.findViewById(R.id.tvCountComment1)));
+        // the subscriber logged in from the first player's paywall: that player loads the video
+        shadowOf(anonymous).receiveResult(login, 890, null);
+        assertTrue(waitUntil(() -> anonymous.getSupportFragmentManager().findFragmentById(R.id.youtube_fragment) != null));
     }
 
     @Test

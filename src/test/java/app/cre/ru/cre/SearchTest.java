@@ -70,6 +70,7 @@ public class SearchTest extends AppTest {
         TextView empty = search.findViewById(R.id.tx_error_search);
         assertTrue(waitUntil(() -> shown(empty)));
         assertEquals(search.getString(R.string.search_no_result), empty.getText().toString());
+        assertFalse("only the empty text", shown(papers) || shown(search.findViewById(R.id.rv_video)));
     }
 
     // ---- helpers

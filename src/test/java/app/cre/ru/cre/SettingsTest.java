@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import org.json.JSONArray;
@@ -24,7 +25,7 @@ import app.cre.ru.cre.screens.MainActivity;
 import app.cre.ru.cre.screens.OptionsFragment;
 import app.cre.ru.cre.screens.disable_ads.DisableAdsActivity;
 import app.cre.ru.cre.utilities.CommonUtilities;
-import app.cre.ru.cre.utilities.inappbilling.IabHelper;
+import app.cre.ru.cre.utilities.inappbilling.PaidIabHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -108,12 +109,13 @@ public class SettingsTest extends AppTest {
         View settings = openSettings(main);
         View row = settings.findViewById(R.id.lt_switch_ads_fr_opt);
         assertTrue(shown(row));
+        assertTrue("ads are shown", ((Switch) row.findViewById(R.id.switch_ads_fr_opt)).isChecked());
 
-        IabHelper.setPaidForTests(true);
         row.performClick();
         Intent request = shadowOf(main).peekNextStartedActivityForResult().intent;
         Activity disable = next(main);
         assertTrue(disable instanceof DisableAdsActivity);
+        new PaidIabHelper().into(disable);
         waitUntil(() -> disable.findViewById(R.id.btn_disable_ads).isEnabled());
         disable.findViewById(R.id.btn_disable_ads).performClick();
         assertTrue(waitUntil(disable::isFinishing));

@@ -1,8 +1,6 @@
 // Stand-in for Google's Play billing sample helper (IabHelper). There is no Play store here: setup
-// succeeds, and the billing answers unpaid: a purchase flow fails as cancelled by the user and
-// nothing is owned. Only test code may switch it to paid (setPaidForTests(true)): then a purchase
-// flow succeeds with a Purchase of the asked sku and developer payload, which queries then show
-// as owned. Answers are posted on the main looper, as the Play store's answers arrive.
+// succeeds, and the billing always answers unpaid: a purchase flow fails as cancelled by the user
+// and nothing is owned. Answers are posted on the main looper, as the Play store's answers arrive.
 package app.cre.ru.cre.utilities.inappbilling;
 
 import android.app.Activity;
@@ -13,8 +11,6 @@ import android.os.Looper;
 
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.UUID;
 
 public class IabHelper {
 
@@ -23,20 +19,11 @@ public class IabHelper {
     static final int BILLING_RESPONSE_RESULT_OK = 0;
     private static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
 
-    private static boolean paid = false;
-    private static final Map<String, Purchase> owned = new HashMap<>();
-
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private boolean asyncInProgress = false;
     private boolean disposed = false;
 
     public IabHelper(Context context, String base64PublicKey) {
-    }
-
-    // Switching back to unpaid also forgets what was bought.
-    public static void setPaidForTests(boolean paidForTests) {
-        paid = paidForTests;
-        if (!paid) owned.clear();
     }
 
     public void startSetup(final OnIabSetupFinishedListener listener) {
@@ -47,7 +34,7 @@ public class IabHelper {
 
     public void queryInventoryAsync(final QueryInventoryFinishedListener listener) throws IabAsyncInProgressException {
         startAsync();
-        final Inventory inventory = new Inventory(owned);
+        final Inventory inventory = new Inventory(new HashMap<>());
         mainHandler.post(() -> {
             asyncInProgress = false;
             if (!disposed) listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful."), inventory);
@@ -58,19 +45,10 @@ public class IabHelper {
                                    final OnIabPurchaseFinishedListener listener, String extraData)
             throws IabAsyncInProgressException {
         startAsync();
-        final IabResult result;
-        final Purchase purchase;
-        if (paid) {
-            purchase = new Purchase(itemType, sku, extraData, "GPA." + UUID.randomUUID());
-            owned.put(sku, purchase);
-            result = new IabResult(BILLING_RESPONSE_RESULT_OK, "Success");
-        } else {
-            purchase = null;
-            result = new IabResult(BILLING_RESPONSE_RESULT_USER_CANCELED, "User canceled: not paid.");
-        }
+        final IabResult result = new IabResult(BILLING_RESPONSE_RESULT_USER_CANCELED, "User canceled: not paid.");
         mainHandler.post(() -> {
             asyncInProgress = false;
-            if (!disposed) listener.onIabPurchaseFinished(result, purchase);
+            if (!disposed) listener.onIabPurchaseFinished(result, null);
         });
     }
 

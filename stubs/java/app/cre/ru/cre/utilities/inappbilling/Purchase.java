@@ -1,4 +1,4 @@
-// Stand-in for Google's Play billing sample helper (Purchase): one purchase the stand-in billing made.
+// Stand-in for Google's Play billing sample helper (Purchase): one purchase (the stand-in billing answers unpaid and makes none).
 package app.cre.ru.cre.utilities.inappbilling;
 
 public class Purchase {

@@ -219,7 +219,10 @@ public class AccountFragment extends Fragment implements RequestListnerGetAcount
         // the raw year is replaced by an age with its word.
         if (item.year == null || item.year.isEmpty() || item.year.equals("0"))
             layoutYearAccount.setVisibility(View.GONE);
-        else setAgeWord(txYear.getText().toString());
+        else {
+            layoutYearAccount.setVisibility(View.VISIBLE);
+            setAgeWord(txYear.getText().toString());
+        }
         txCompany.setText(item.company);
         // This tests the displayed text rather than the field. setText(null) shows empty text, so
         // null and "" both hide the row. Position, phone and activity follow the same rule; email

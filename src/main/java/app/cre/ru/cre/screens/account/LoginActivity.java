@@ -20,11 +20,12 @@ public class LoginActivity extends BaseActivity {
     private LoginFragment loginFragment;
 
     /**
-     * fromScreen может быть null (Users.showAlertAuth) - тогда вход как из главного экрана.
+     * fromScreen может быть null (Users.showAlertAuth) - тогда после входа, как с экрана материала,
+     * возвращаем 890 спросившему экрану.
      */
     public static void startActivity(Activity activity, Transfers fromScreen) {
         Intent intent = new Intent(activity, LoginActivity.class);
-        if (fromScreen != null) intent.putExtra(Transfers.TRANF_TYPE_FROM, fromScreen.getStringValue());
+        intent.putExtra(Transfers.TRANF_TYPE_FROM, (fromScreen != null ? fromScreen : Transfers.AboutOneNews).getStringValue());
         activity.startActivityForResult(intent, 890);
     }
 

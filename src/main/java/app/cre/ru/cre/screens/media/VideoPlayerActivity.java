@@ -143,7 +143,6 @@ public class VideoPlayerActivity extends AppCompatActivity implements YouTubePla
                 itemNews = item;
                 name = item.getTitle();
                 videoUrl = item.getUrl();
-                videoUrl = item.getUrl().replace("http://www.youtube.com/watch?v=", "");
                 if (videoUrl != null && !videoUrl.isEmpty()) {
                     int lastSlash = videoUrl.lastIndexOf("=");
                     videoId = videoUrl.substring(lastSlash + 1);
@@ -254,7 +253,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements YouTubePla
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Switches on resultCode, not requestCode. Code 1 returns the updated comment count, and a
-        // missing extra yields -1, which is ignored. Code 890 restarts playback.
+        // missing extra yields -1, which is ignored. Code 890 (login or subscription) loads the item again.
         switch (resultCode) {
             case 1:
                 if (data != null) {
@@ -265,8 +264,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements YouTubePla
                     }
                 }
                 break;
-            case 890://вернулись в активность и хотим возобновить воспроизведение
-                startPlayVideo();
+            case 890://вернулись после входа или подписки - загружаем заново
+                startDownload();
                 break;
         }
         super.onActivityResult(requestCode, resultCode, data);

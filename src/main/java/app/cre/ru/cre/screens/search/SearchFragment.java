@@ -218,21 +218,21 @@ public class SearchFragment extends BaseListFragment implements AdapterSearch.On
         // listData is expected to hold three lists in fixed order: articles, photos, videos. If
         // all three are empty, the no-result message is shown instead of blocks.
         if (listData != null && listData.size() > 0) {
+            //Попереключаю видимость
+            la1.setVisibility(View.GONE);
+            // Every block is hidden first, so a block from the previous query does not stay
+            // visible when the new result has nothing of that kind, or nothing at all.
+            rvPapers.setVisibility(View.GONE);
+            la2.setVisibility(View.GONE);
+            rvPhoto.setVisibility(View.GONE);
+            viewDivider.setVisibility(View.GONE);
+            la3.setVisibility(View.GONE);
+            rvVideo.setVisibility(View.GONE);
+
             //Проверяю на наличие данных
             if (listData.get(0).size() == 0 && listData.get(1).size() == 0 && listData.get(2).size() == 0) {
                 showError(getString(R.string.search_no_result));
             } else {
-                //Попереключаю видимость
-                la1.setVisibility(View.GONE);
-                // Every block is hidden first, so a block from the previous query does not stay
-                // visible when the new result has nothing of that kind.
-                rvPapers.setVisibility(View.GONE);
-                la2.setVisibility(View.GONE);
-                rvPhoto.setVisibility(View.GONE);
-                viewDivider.setVisibility(View.GONE);
-                la3.setVisibility(View.GONE);
-                rvVideo.setVisibility(View.GONE);
-
                 for (int i = 0; i < listData.size(); i++) {
                     if (listData.get(i).size() > 0) {    //Не все линии есть
                         // The type of the first item picks the block, but each case reads its list
