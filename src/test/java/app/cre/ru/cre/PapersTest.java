@@ -255,10 +255,12 @@ public class PapersTest extends AppTest {
         MainActivity main = openMain();
         RecyclerView list = section(main, NEWS);
         AdapterNews adapter = (AdapterNews) list.getAdapter();
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position(list, 4));
-        adapter.onBindViewHolder(holder, position(list, 4));
+        // both rows found first: scrolling recycles holders, so the bound one is taken last
+        int noRubric = position(list, 4), withRubric = position(list, 2);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(withRubric);
+        adapter.onBindViewHolder(holder, noRubric);
         assertEquals(View.GONE, holder.itemView.findViewById(R.id.lt_rubric_item_news).getVisibility());
-        adapter.onBindViewHolder(holder, position(list, 2));
+        adapter.onBindViewHolder(holder, withRubric);
         assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.lt_rubric_item_news).getVisibility());
         assertEquals("Склады", text(holder.itemView, R.id.rubric_item_news));
     }
