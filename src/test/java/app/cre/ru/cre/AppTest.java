@@ -65,6 +65,18 @@ public abstract class AppTest {
         bus.set(null, null);
     }
 
+    /**
+     * The app builds an OkHttp client for each request, and each client's pool thread waits five minutes
+     * before it looks again: woken once the test is over, it finds its pool empty and ends, so that the
+     * threads of a whole run don't reach the machine's limit.
+     */
+    @After
+    public void endConnectionPoolThreads() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("OkHttp ConnectionPool")) thread.interrupt();
+        }
+    }
+
     /** Logs in through the app's own Authorization request, as the login screen does. */
     protected void logIn(String email, String password) throws InterruptedException {
         new RequestAuth((data, error, errorInfo) -> { }, email, password).execute();
