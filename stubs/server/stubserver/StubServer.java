@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's server (the real one can't be had). A small HTTP proxy on a free local port: the
  * JVM's proxy settings send the app's requests here with their URLs unchanged, and it answers every
- * /api10/ endpoint from its own data (the seed files in stubs/seed/ plus what the app posts). The one https host comes
- * as CONNECT and is answered over TLS with a certificate that the JVM's trust-store setting trusts.
+ * /api10/ endpoint from its own data (the seed files in stubs/seed/ plus what the app posts). The https hosts come
+ * as CONNECT and are answered over TLS with a certificate that the JVM's trust-store setting trusts.
  * Any other path gets a placeholder PNG.
  */
 package stubserver;
@@ -45,6 +45,8 @@ public final class StubServer {
 
     public final Data data;
     private final Map<String, Handler> routes = new LinkedHashMap<>();
+    /** The scheme ("http" or "https") that each endpoint was last called over. */
+    public final Map<String, String> schemes = new java.util.concurrent.ConcurrentHashMap<>();
     private final ServerSocket serverSocket;
     private final java.util.concurrent.atomic.AtomicInteger active = new java.util.concurrent.atomic.AtomicInteger();
     private volatile long lastDone;
@@ -161,6 +163,7 @@ public final class StubServer {
             return;
         }
         Req req = new Req(data, method, path.substring(api + 7), headers.getOrDefault("content-type", ""), body);
+        schemes.put(req.endpoint, url.substring(0, url.indexOf(':')));
         Handler handler = routes.get(req.endpoint);
         JSONObject result;
         try {
@@ -205,7 +208,8 @@ public final class StubServer {
             dir.mkdirs();
             String keytool = System.getProperty("java.home") + "/bin/keytool";
             run(keytool, "-genkeypair", "-alias", "stub", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
-                    "-dname", "CN=restore.example", "-ext", "SAN=dns:restore.example,dns:graph.facebook.com",
+                    "-dname", "CN=restore.example", "-ext", "SAN=dns:restore.example,dns:graph.facebook.com,dns:service.example,"
+                            + "dns:app.example,dns:app.cre.ru,dns:api.magazine.example,dns:tokens.example",
                     "-keystore", keys.getPath(), "-storetype", "PKCS12", "-storepass", PASS);
             File cert = new File(dir, "stub.cer");
             run(keytool, "-exportcert", "-alias", "stub", "-keystore", keys.getPath(), "-storepass", PASS,

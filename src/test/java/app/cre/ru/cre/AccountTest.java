@@ -80,6 +80,7 @@ public class AccountTest extends AppTest {
         assertEquals(server.data.byId("users", 1).getString("token"), Users.getUserToken());
         assertTrue(shownFragment(account) instanceof AccountFragment);
         assertTrue(waitUntil(() -> text(account, R.id.tx_name_account).equals("Иван Петров")));
+        assertEquals("the password goes over TLS", "https", server.schemes.get("Authorization"));
     }
 
     @Test
@@ -135,6 +136,7 @@ public class AccountTest extends AppTest {
         assertEquals("3", Users.getUserId());
         assertTrue(shownFragment(account) instanceof AccountFragment);
         assertTrue(waitUntil(() -> text(account, R.id.tx_name_account).equals("Нина Орлова")));
+        assertEquals("https", server.schemes.get("Usersave"));
     }
 
     @Test
@@ -153,6 +155,7 @@ public class AccountTest extends AppTest {
         assertTrue(shownFragment(account) instanceof AccountFragment);
         // the one login result is handled once
         assertFalse(ShadowToast.showedToast(main.getString(R.string.com_facebook_smart_login_confirmation_cancel)));
+        assertEquals("https", server.schemes.get("AuthSocial"));
     }
 
     @Test

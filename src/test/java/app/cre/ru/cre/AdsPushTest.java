@@ -250,6 +250,7 @@ public class AdsPushTest extends AppTest {
         Robolectric.buildService(InstanceIdService.class).create().startCommand(0, 1);
         assertTrue(waitUntil(() -> token("") != null));
         assertEquals(FirebaseInstanceId.getInstance().getToken(), token("").getString("push_token"));
+        assertEquals("https", server.schemes.get("TokenReg"));
 
         Notification n = push("obj_type", "1", "id", "2", "title", "Склады", "text", "Новый комплекс");
         assertEquals("Склады", shadowOf(n).getContentTitle().toString());
@@ -265,6 +266,7 @@ public class AdsPushTest extends AppTest {
         assertTrue(waitUntil(() -> token("1") != null));
         assertEquals(FirebaseInstanceId.getInstance().getToken(), token("1").getString("push_token"));
         assertEquals(1, token("1").getLong("id_user"));
+        assertEquals("https", server.schemes.get("TokenReg"));
     }
 
     @Test

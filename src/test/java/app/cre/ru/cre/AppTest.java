@@ -42,6 +42,7 @@ public abstract class AppTest {
     public void setUpHost() throws Exception {
         server = Start.host();
         server.data.reset();
+        server.schemes.clear();
         CommonUtilities.menuItemsArray = new ArrayList<>();
         CommonUtilities.arrayValuta = new ArrayList<>();
         CommonUtilities.arrayListGallery = new ArrayList<>();

@@ -207,6 +207,9 @@ public class CommentsTest extends AppTest {
         dialog(R.string.text_comment_delete).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(waitUntil(() -> list.getAdapter().getItemCount() == 5));
         assertNull(server.data.byId("comments", 9));
+        for (String endpoint : asList("AddComment", "UpdateComment", "DeleteComment")) {
+            assertEquals(endpoint, "https", server.schemes.get(endpoint));
+        }
     }
 
     @Test

@@ -190,6 +190,7 @@ public class DirectoryTest extends AppTest {
         JSONObject saved = server.data.byId("people", 5);
         assertEquals("Гусев Павел", saved.getString("fio"));
         assertEquals("http://media.example/people/5-1.jpg", saved.getString("photo"));
+        assertEquals("https", server.schemes.get("PlayersPersonSave"));
 
         pickPlayers(m);
         expect(m.findViewById(R.id.rv_fr_news), asList("Б", "Белова Мария", "Борисов Олег", "Г", "Гусев Павел", "С",

@@ -183,6 +183,7 @@ public class JournalTest extends AppTest {
         assertEquals(12, orders.getJSONObject(0).getInt("months"));
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertTrue(message.getText().toString().contains("8900 ₽"));
+        assertEquals("https", server.schemes.get("SubscribeProcess"));
     }
 
     @Test

@@ -171,6 +171,7 @@ public class ObjectsTest extends AppTest {
         assertEquals("{\"1\":\"5400\",\"2\":\"B\",\"3\":\"" + new SimpleDateFormat("dd.MM.yyyy").parse("15.05.2020")
                 .getTime() / 1000 + "\"}", saved.getJSONObject("attrs").toString());
         assertTrue(saved.getString("photo").startsWith("http://media.example/objects/6-1-"));
+        assertEquals("https", server.schemes.get("PlayersObjectSave"));
 
         back();
         pickObjects(m);

@@ -211,7 +211,7 @@ public class MainActivity extends BaseAdsActivity
         new Thread(new Runnable() {
             @Override
             public void run() {
-                new Make().getJsonObject("POST", "http://tokens.example/api10/TokenReg", post, "SET_TOKEN_GSM ");
+                new Make().getJsonObject("POST", "https://tokens.example/api10/TokenReg", post, "SET_TOKEN_GSM ");
             }
         }).start();
 

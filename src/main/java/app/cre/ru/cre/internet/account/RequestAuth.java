@@ -43,7 +43,7 @@ public class RequestAuth extends AsyncTask<Void, Void, ReturnTypeData>
 
         String params_str="email="+login +"&password="+password;
 
-        itemResult=make.getJsonObject("POST", "http://service.example/api10/Authorization", params_str, "SEND_LOGIN");
+        itemResult=make.getJsonObject("POST", "https://service.example/api10/Authorization", params_str, "SEND_LOGIN");
 
         if (itemResult.innerError == 0 && itemResult.error == 0)
         {

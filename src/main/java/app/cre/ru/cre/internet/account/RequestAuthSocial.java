@@ -74,7 +74,7 @@ public class RequestAuthSocial extends AsyncTask<Void, Void, ReturnTypeData>
                 "&last_name="+lastName +
                 "&photo="+ photoUrl;
 
-        itemResult=make.getJsonObject("POST", "http://service.example/api10/AuthSocial", params_str, "AUTH_SOCIAL");
+        itemResult=make.getJsonObject("POST", "https://service.example/api10/AuthSocial", params_str, "AUTH_SOCIAL");
 
         if (itemResult.innerError == 0 && itemResult.error == 0)
         {

@@ -61,7 +61,7 @@ public class RequestSaveAccountData extends AsyncTask<Void, Void, ReturnTypeData
     @Override
     protected ReturnTypeData doInBackground(Void... params)
     {
-        String full_url="http://service.example/api10/Usersave";
+        String full_url="https://service.example/api10/Usersave";
         if (itemUser.isNew)
             full_url = full_url+"?id_user="+itemUser.id_user +"&token="+itemUser.token+"&device_id="+ Users.getDeviceId();
         else

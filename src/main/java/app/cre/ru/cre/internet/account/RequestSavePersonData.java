@@ -61,7 +61,7 @@ public class RequestSavePersonData extends AsyncTask<Void, Void, ReturnTypeData>
     @Override
     protected ReturnTypeData doInBackground(Void... params)
     {
-        String full_url="http://service.example/api10/PlayersPersonSave";
+        String full_url="https://service.example/api10/PlayersPersonSave";
 
         full_url = full_url+"?id_user="+ Users.getUserId()+"&token="+Users.getUserToken()+"&device_id="+ Users.getDeviceId();
 

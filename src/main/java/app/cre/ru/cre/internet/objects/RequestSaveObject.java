@@ -64,7 +64,7 @@ public class RequestSaveObject extends AsyncTask<Void, Void, ReturnTypeData> {
 
         ReturnTypeData itemResult;
 
-        String url = "http://service.example/api10/PlayersObjectSave";
+        String url = "https://service.example/api10/PlayersObjectSave";
 
         url += "?id_user=" + Users.getUserId() + "&token=" + Users.getUserToken() + "&device_id=" + Users.getDeviceId();
 

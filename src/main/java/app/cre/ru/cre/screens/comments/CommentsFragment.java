@@ -225,12 +225,12 @@ public class CommentsFragment extends BaseListFragment implements
                 showProgress(getActivity().getResources().getString(R.string.send_comments_alert));
 
                 if (edit_id == 0) {
-                    addEditComment = new AddEditComment(this, "POST", "http://app.cre.ru/api10/AddComment", "ADD_COMMENTS ",
+                    addEditComment = new AddEditComment(this, "POST", "https://app.cre.ru/api10/AddComment", "ADD_COMMENTS ",
                             "id_item="+sId+"&text="+text+"&id_parent="+answer_id);
                     addEditComment.execute();
 
                 } else {
-                    addEditComment = new AddEditComment(this, "POST", "http://app.cre.ru/api10/UpdateComment", "EDIT_COMMENTS ",
+                    addEditComment = new AddEditComment(this, "POST", "https://app.cre.ru/api10/UpdateComment", "EDIT_COMMENTS ",
                             "id_item="+sId+"&text="+text+"&id="+edit_id);
                     addEditComment.execute();
                 }
@@ -296,7 +296,7 @@ public class CommentsFragment extends BaseListFragment implements
 
                         showProgress(getResources().getString(R.string.delete_comments_alert));
 
-                        justRequest = new RequestJust(CommentsFragment.this, "POST", "http://app.cre.ru/api10/DeleteComment", "DELETE_COMMENTS ",
+                        justRequest = new RequestJust(CommentsFragment.this, "POST", "https://app.cre.ru/api10/DeleteComment", "DELETE_COMMENTS ",
                                 "id_item="+sId+"&id="+edit_id);
                         justRequest.execute();
 

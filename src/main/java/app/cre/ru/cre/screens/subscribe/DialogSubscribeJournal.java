@@ -142,7 +142,7 @@ public class DialogSubscribeJournal  extends DialogFragment implements RequestLi
       String email = edEmail.getText().toString();
       char x = 38;
       String out = "name="+Uri.encode(name) +x+"phone="+Uri.encode(phone)+x+"email="+Uri.encode(email)+x+"type="+mouth;
-      new RequestJust(this, "POST", "http://api.magazine.example/api10/SubscribeProcess",
+      new RequestJust(this, "POST", "https://api.magazine.example/api10/SubscribeProcess",
           "GET_JOURNAL_SUB ", out).execute();
     }
   }

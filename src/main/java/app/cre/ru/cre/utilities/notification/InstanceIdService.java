@@ -17,6 +17,6 @@ public class InstanceIdService extends FirebaseInstanceIdService {
         String data = "push_token="+token_gsm;
 
         new Make().getJsonObject("POST",
-                "http://app.example/api10/TokenReg", data, "SET_TOKEN_GSM ");
+                "https://app.example/api10/TokenReg", data, "SET_TOKEN_GSM ");
     }
 }
