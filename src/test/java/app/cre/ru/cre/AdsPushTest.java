@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
+import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.json.JSONArray;
@@ -25,9 +26,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import app.cre.ru.cre.items.BaseItemModel;
 import app.cre.ru.cre.screens.AdsPopupActivity;
 import app.cre.ru.cre.screens.LoadingActivity;
 import app.cre.ru.cre.screens.MainActivity;
@@ -36,6 +39,9 @@ import app.cre.ru.cre.screens.papers.NewsFragment;
 import app.cre.ru.cre.screens.papers.PaperActivity;
 import app.cre.ru.cre.utilities.ApplicationContext;
 import app.cre.ru.cre.utilities.CommonUtilities;
+import app.cre.ru.cre.utilities.ads.AdModel;
+import app.cre.ru.cre.utilities.ads.AdSetter;
+import app.cre.ru.cre.utilities.ads.MyAdView;
 import app.cre.ru.cre.utilities.notification.InstanceIdService;
 import app.cre.ru.cre.utilities.notification.MessagingService;
 import stubserver.Start;
@@ -192,6 +198,26 @@ public class AdsPushTest extends AppTest {
         assertTrue(shown(top));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertFalse(shown(top));
+    }
+
+    @Test
+    public void aFeedStepOfZeroPutsNoAdRowsInTheList() throws Exception {
+        AdModel.getInstance().setLentaStep(0);
+        ArrayList<BaseItemModel> items = new ArrayList<>(Arrays.asList(new BaseItemModel(), new BaseItemModel()));
+        Thread insert = new Thread(() -> AdSetter.addAds(items, 1));
+        insert.setDaemon(true);
+        insert.start();
+        insert.join(10000);
+        assertFalse("still inserting", insert.isAlive());
+        assertEquals(2, items.size());
+    }
+
+    @Test
+    public void aNativeAppInstallAdIsShownOnAnAppInstallAdView() throws Exception {
+        MyAdView ad = new MyAdView(RuntimeEnvironment.getApplication());
+        ad.initLoader("/208566932/native");
+        shadowOf(getMainLooper()).idle();
+        assertTrue(ad.getChildAt(0) instanceof NativeAppInstallAdView);
     }
 
     @Test

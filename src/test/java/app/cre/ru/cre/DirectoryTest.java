@@ -138,6 +138,18 @@ public class DirectoryTest extends AppTest {
     }
 
     @Test
+    public void aCompanyWithoutACityShowsItsActivity() throws Exception {
+        server.data.byId("companies", 3).put("city_id", 0);
+        MainActivity m = openPlayers();
+        ((TabLayout) m.findViewById(R.id.tabs_gamers)).getTabAt(1).select();
+        RecyclerView companies = m.findViewById(R.id.rv_companies);
+        expect(companies, COMPANIES);
+        Activity card = openRow(m, companies, "Вектор Ритейл");
+        assertTrue(waitUntil(() -> shown(card.findViewById(R.id.tx_activity_company))));
+        assertFalse(shown(card.findViewById(R.id.tx_city_company)));
+    }
+
+    @Test
     public void aPersonsPageShowsTheCardAndTheirArticlesWhichOpen() throws Exception {
         MainActivity m = openPlayers();
         Activity card = openRow(m, m.findViewById(R.id.rv_fr_news), "Соколов Андрей");

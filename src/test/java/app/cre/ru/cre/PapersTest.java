@@ -12,8 +12,11 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -248,6 +251,33 @@ public class PapersTest extends AppTest {
         shadowOf(radio).clickMenuItem(R.id.action_share);
         Intent share = shadowOf(radio).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith(a.getString("title") + "\n" + a.getString("url")));
+    }
+
+    @Test
+    public void radioRebuiltAfterAnErrorWaitsToPrepareAndClosingReleasesThePlayers() throws Exception {
+        MainActivity main = openMain();
+        row(section(main, INTERVIEW), 10).findViewById(R.id.layout_click_item_news).performClick();
+        Activity radio = next(main);
+        assertTrue(waitUntil(() -> shown(radio.findViewById(R.id.scroll_radio))));
+        shadowOf(getMainLooper()).idle();
+        shadowOf(player(radio, "mMediaPlayer")).invokeErrorListener(-38, 0);
+        Field f = RadioActivity.class.getDeclaredField("radioPlayer");
+        f.setAccessible(true);
+        assertFalse("not ready before it has prepared", ((RadioPlayer) f.get(radio)).getPlayerState().onPlay());
+
+        android.media.MediaPlayer media = player(radio, "mMediaPlayer"), advert = player(radio, "mAdvertPlayer");
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(radio);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(media).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(advert).getState());
+
+        // a listener added on its own hears the preparation too
+        boolean[] prepared = {false};
+        app.cre.ru.cre.utilities.radio.MediaPlayer player = new app.cre.ru.cre.utilities.radio.MediaPlayer();
+        player.addOnPrepareListener(mp -> prepared[0] = true);
+        player.setDataSource("http://media.example/radio/1.mp3");
+        player.prepareAsync();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(prepared[0]);
     }
 
     @Test

@@ -88,12 +88,15 @@ public class AdapterComments extends RecyclerView.Adapter<AdapterComments.ViewHo
             }
         }
 
-        // With a null or empty url no load starts, and the view keeps whatever image it already
-        // had.
+        // With a null or empty url no load starts: a load still pending for this view is
+        // cancelled and the placeholder shown.
         if (url!=null && !url.isEmpty()) {
             Picasso.with(holder.imageView.getContext()).load(url)
                     .transform(new CircleTransform())
                     .placeholder(R.drawable.no_photo_user).into(holder.imageView);
+        } else {
+            Picasso.with(holder.imageView.getContext()).cancelRequest(holder.imageView);
+            holder.imageView.setImageResource(R.drawable.no_photo_user);
         }
 
         // A comment id of 0 hides the comment block, so row 0 can show only the news header.

@@ -97,7 +97,6 @@ public class AdapterDiscussion extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // A reused container keeps its first child, requests a new ad on it and leaves it
                 // paused.
                 PublisherAdView p = (PublisherAdView) viewHolderAds.main.getChildAt(0);
-                p.destroy();
                 PublisherAdRequest adRequest = new PublisherAdRequest.Builder().build();
                 p.loadAd(adRequest);
                 p.pause();
@@ -116,6 +115,9 @@ public class AdapterDiscussion extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (url!=null && !url.isEmpty()) {
                 Picasso.with(holder.imageView.getContext()).load(url).
                         placeholder(R.drawable.nophoto).into(holder.imageView);
+            } else {
+                Picasso.with(holder.imageView.getContext()).cancelRequest(holder.imageView);
+                holder.imageView.setImageResource(R.drawable.nophoto);
             }
 
             // A count of 0 hides the whole parent of txCount, not just the text.

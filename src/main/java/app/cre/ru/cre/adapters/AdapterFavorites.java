@@ -83,10 +83,9 @@ public class AdapterFavorites extends RecyclerView.Adapter<RecyclerView.ViewHold
                     view.pause();
                 }
             } else {
-                // A recycled ad holder keeps its ad view as child 0. That view is destroyed,
-                // loaded again with a fresh request and paused.
+                // A recycled ad holder keeps its ad view as child 0. That view is loaded again
+                // with a fresh request and paused.
                 PublisherAdView p = (PublisherAdView) viewHolderAds.main.getChildAt(0);
-                p.destroy();
                 PublisherAdRequest adRequest = new PublisherAdRequest.Builder()
                         .build();
                 p.loadAd(adRequest);

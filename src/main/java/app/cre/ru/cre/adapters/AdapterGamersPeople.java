@@ -75,13 +75,17 @@ public class AdapterGamersPeople extends RecyclerView.Adapter<RecyclerView.ViewH
             String url = item.getPhoto();
             if (url!=null&&(!url.startsWith("http://") && !url.startsWith("https://")))
                 url = "http://" + url;
-            // With a null photo no load is started and the image view is left as it is. getSex()
-            // must not be null: "1" picks the man placeholder and anything else the woman one.
+            // With a null photo no load is started: a pending one is cancelled and the placeholder
+            // shown. getSex() must not be null: "1" picks the man placeholder and anything else the
+            // woman one.
             if (url != null) {
                 Picasso.with(viewHolder.imageView.getContext()).load(url)
                         .transform(new CircleTransform())
                         .placeholder(item.getSex().equals("1") ? R.drawable.no_photo_gamers_man : R.drawable.no_photo_gamers_woman)
                         .into(viewHolder.imageView);
+            } else {
+                Picasso.with(viewHolder.imageView.getContext()).cancelRequest(viewHolder.imageView);
+                viewHolder.imageView.setImageResource(item.getSex().equals("1") ? R.drawable.no_photo_gamers_man : R.drawable.no_photo_gamers_woman);
             }
             // Concatenating with "" shows a null fio or company as the text "null".
             viewHolder.tvFio.setText("" + item.fio);

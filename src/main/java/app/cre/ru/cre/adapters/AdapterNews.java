@@ -343,7 +343,7 @@ public class AdapterNews extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 holderCompany.textCompanyCity.setText(itemGamersCompany.city);
                 if (itemGamersCompany.city.equals(""))
-                    ((View) holderCompany.textActivityCompany.getParent()).setVisibility(View.GONE);
+                    holderCompany.textCompanyCity.setVisibility(View.GONE);
 
                 holderCompany.textActivityCompany.setText(itemGamersCompany.activity);
                 holderCompany.tvName.setText(itemGamersCompany.title);
@@ -684,7 +684,7 @@ public class AdapterNews extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 // An empty container gets a new ad view from AdViews, which is paused right after
                 // it is added. A container that already holds an ad reuses its first child:
-                // destroy, then a fresh request, then pause. Nothing else may be added to
+                // a fresh request, then pause. Nothing else may be added to
                 // ads_container, because child 0 is cast to PublisherAdView.
                 if (viewHolderAds.main.getChildCount() == 0) {
                     PublisherAdView view = (PublisherAdView) AdViews.getInstance().getListAdView(viewHolderAds.main.getContext());
@@ -695,7 +695,6 @@ public class AdapterNews extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 } else {
                     PublisherAdView p = (PublisherAdView) viewHolderAds.main.getChildAt(0);
 
-                    p.destroy();
                     PublisherAdRequest adRequest = new PublisherAdRequest.Builder().build();
                     p.loadAd(adRequest);
 

@@ -99,7 +99,6 @@ public class AdapterPhotosAndVideosDir extends RecyclerView.Adapter<RecyclerView
                 // new request instead of being replaced, and left paused like a freshly attached
                 // one.
                 PublisherAdView p = (PublisherAdView) viewHolderAds.main.getChildAt(0);
-                p.destroy();
                 PublisherAdRequest adRequest = new PublisherAdRequest.Builder().build();
                 p.loadAd(adRequest);
                 p.pause();

@@ -59,7 +59,7 @@ public class AdapterSearch extends RecyclerView.Adapter<AdapterSearch.ViewHolder
         ItemSearch item = newsArrayList.get(position);
 
         String url = item.getImage();
-        // A null image skips loading entirely.
+        // A null image skips loading: a pending load is cancelled and the placeholder shown.
         if (url != null) {
             if (url != null && !url.startsWith("http://") && !url.startsWith("https://"))
                 url = "http://" + url;
@@ -71,6 +71,9 @@ public class AdapterSearch extends RecyclerView.Adapter<AdapterSearch.ViewHolder
                 Picasso.with(holder.imageView.getContext()).load(R.drawable.nophoto).fit()
                         .centerCrop().into(holder.imageView);
             }
+        } else {
+            Picasso.with(holder.imageView.getContext()).cancelRequest(holder.imageView);
+            holder.imageView.setImageResource(R.drawable.nophoto);
         }
         holder.tvName.setText("" + item.getTitle());
 

@@ -73,6 +73,9 @@ public class ObjectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 Picasso.with(viewHolder.imageView.getContext()).load(url)
                         .placeholder(R.drawable.img_obj_placeholder)
                         .into(((ObjectsViewHolder) holder).imageView);
+            } else {
+                Picasso.with(viewHolder.imageView.getContext()).cancelRequest(viewHolder.imageView);
+                viewHolder.imageView.setImageResource(R.drawable.img_obj_placeholder);
             }
 
             viewHolder.nameText.setText(item.getTitle());

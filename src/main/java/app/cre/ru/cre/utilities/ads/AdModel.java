@@ -122,9 +122,8 @@ public class AdModel {
     }
 
     /**
-     * checkAds sets this to Integer.MAX_VALUE when the bottom-banner probe fails. AdViews copies
-     * first/step values only when it is constructed, so changes here reach the managers only after
-     * AdViews.recreate().
+     * AdViews copies first/step values only when it is constructed, so changes here reach the
+     * managers only after AdViews.recreate().
      */
     public void setLentaFirst(int lentaFirst) {
         this.lentaFirst = lentaFirst;
@@ -150,6 +149,7 @@ public class AdModel {
         return lentaBottomFirst;
     }
 
+    /** checkAds sets this to Integer.MAX_VALUE when the bottom-banner probe fails. */
     public void setLentaBottomFirst(int lentaBottomFirst) {
         this.lentaBottomFirst = lentaBottomFirst;
     }

@@ -97,13 +97,12 @@ public class AdViews {
     }
 
     /**
-     * Counts on every call, even on screens excluded by isAdsView. The top and bottom banners
-     * count only on allowed screens.
+     * Counts only on screens allowed by isAdsView, as the top and bottom banners do.
      */
     public View getMaterialAd(AppCompatActivity context) {
         PublisherAdView banner = null;
-        materialManager.nextCount();
         if (isAdsView(context)) {
+            materialManager.nextCount();
             Log.i(TAG, "getMaterialAd: ");
             if (materialManager.isShowAds()) {
                 banner = (PublisherAdView) getBanner(context, MATERIAL_KEYWOWRD, getAdSizeByScreen(context));
@@ -272,8 +271,8 @@ public class AdViews {
 
     /**
      * Probes three units. On failure, the matching "first" value is set to Integer.MAX_VALUE so
-     * its counter never reaches it. A failed bottom-banner probe sets lentaFirst, which is the
-     * start count of lentaManager. Managers built before this only see the change after
+     * its counter never reaches it. A failed bottom-banner probe sets lentaBottomFirst, which is
+     * the start count of bottomBannerManager. Managers built before this only see the change after
      * recreate().
      */
     public void checkAds(Context context) {
@@ -300,7 +299,7 @@ public class AdViews {
             @Override
             public void onAdFailedToLoad(int i) {
                 super.onAdFailedToLoad(i);
-                AdModel.getInstance().setLentaFirst(Integer.MAX_VALUE);
+                AdModel.getInstance().setLentaBottomFirst(Integer.MAX_VALUE);
                 outLoadError(BOTTOM_BANNER_KEYWOWRD);
             }
         });

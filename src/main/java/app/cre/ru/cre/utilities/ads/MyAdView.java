@@ -19,8 +19,8 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
+import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAd;
-import com.google.android.gms.ads.formats.NativeContentAdView;
 import com.squareup.picasso.Picasso;
 
 /**
@@ -93,7 +93,7 @@ public class MyAdView extends LinearLayout {
     private View getDisplayContentAd(NativeAppInstallAd nativeAppInstallAd) {
 
         // Inflated without a parent, so layout_ attributes on the XML root are not applied.
-        NativeContentAdView adView = (NativeContentAdView) LayoutInflater.from(getContext())
+        NativeAppInstallAdView adView = (NativeAppInstallAdView) LayoutInflater.from(getContext())
                 .inflate(R.layout.my_content_ad, null);
 
         // The ad body goes into R.id.text, and the headline goes into R.id.title.
@@ -111,7 +111,7 @@ public class MyAdView extends LinearLayout {
                 .load(uri)
                 .into(imView);
 
-        adView.setImageView(imView);
+        adView.setIconView(imView);
 
         Button button = (Button) adView.findViewById(R.id.cancel_action);
         // This hides the whole MyAdView, not just the ad view; the ad stays attached.

@@ -78,7 +78,7 @@ public class ScreenKey {
                 break;
             }
             case "Discussion": {
-                key = "discussion";
+                key = DISCUSSION_FRAGMENT;
                 break;
             }
             case "GamersPeople": {

@@ -36,8 +36,10 @@ public class MessagingService extends FirebaseMessagingService {
 
             if (remoteMessage.getData() != null) {
 
-                // Each field is read on its own. A missing or non-numeric value leaves whatever
-                // value the field already holds.
+                // Each field is read on its own. A missing or non-numeric id or type stays 0, not
+                // the value of an earlier push.
+                obj_type = 0;
+                id = 0;
                 try { obj_type = Integer.parseInt(remoteMessage.getData().get("obj_type")); } catch (Exception ignored) {}
 
                 try { id = Long.parseLong(remoteMessage.getData().get("id")); } catch (Exception ignored) {}

@@ -50,6 +50,7 @@ public class MediaPlayer extends android.media.MediaPlayer {
 
     public MediaPlayer() {
         super();
+        super.setOnPreparedListener(mOnPreparedListener);
         setOnBufferingUpdateListener(mOnBufferingUpdateListener);
         setOnErrorListener(mOnErrorListener);
     }

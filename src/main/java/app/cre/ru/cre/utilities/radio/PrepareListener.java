@@ -19,4 +19,8 @@ class PrepareListener implements android.media.MediaPlayer.OnPreparedListener {
     public final boolean isPrepare() {
         return isPrepare;
     }
+
+    final void reset() {
+        isPrepare = false;
+    }
 }

@@ -110,12 +110,15 @@ public class RadioPlayer {
         @Override
         public void onRelease() {
             mRadioTimer.destroy();
+            mMediaPlayer.release();
+            mAdvertPlayer.release();
         }
     };
 
     // Error -38 means the player is in a bad state; rebuild the affected player
     private MediaPlayer.ErrorListener mErrorListener = (media, what) -> {
         if (what == -38) {
+            media.release();
             // Tags are always set in initAdvert/initMedia; a switch on a null String would throw.
             switch (media.getTag()) {
                 case "media":
@@ -173,7 +176,8 @@ public class RadioPlayer {
         mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         mMediaPlayer.prepareAsync();
         // mMediaPrepareListener becomes the first entry in the fan-out list; listeners added by
-        // onPlay run after it.
+        // onPlay run after it. It is reused, so it forgets the earlier player's preparation.
+        mMediaPrepareListener.reset();
         mMediaPlayer.setOnPreparedListener(mMediaPrepareListener);
 
         if (mPreparedIndicator != null) {
