@@ -97,7 +97,7 @@ final class ObjectsApi {
                 .put("type1_id", o.optLong("type1_id")).put("type1", type(req.data, o.optLong("type1_id")).optString("title"))
                 .put("type2_id", o.optLong("type2_id")).put("type2", subtype(req.data, o.optLong("type2_id")).optString("title"))
                 .put("is_owner", user != null && user.optLong("id") == o.optLong("user_id") ? 1 : 0);
-        for (String field : new String[]{"city", "phone", "email", "site", "photo", "photo2", "photo3", "photo4", "photo5"}) {
+        for (String field : new String[]{"city", "phone", "email", "site", "dop_info", "photo", "photo2", "photo3", "photo4", "photo5"}) {
             out.put(field, o.optString(field));
         }
         JSONObject attrs = new JSONObject();

@@ -2,6 +2,7 @@ package app.cre.ru.cre;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.util.Log;
 import android.view.View;
 
 import org.greenrobot.eventbus.EventBus;
@@ -11,8 +12,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.cre.ru.cre.internet.account.RequestAuth;
@@ -114,5 +117,14 @@ public abstract class AppTest {
 
     protected static boolean shown(View view) {
         return view != null && view.isShown();
+    }
+
+    /** The events that a subscriber threw on: the bus logs them and goes on. */
+    protected static List<String> busFailures() {
+        List<String> out = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("EventBus")) {
+            if (item.type == Log.ERROR) out.add(item.msg + " " + item.throwable);
+        }
+        return out;
     }
 }

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
@@ -72,6 +73,8 @@ public class DirectoryTest extends AppTest {
         expect(companies, COMPANIES);
         assertEquals(1, GamersFragment.numberTab);
         assertNull("people load only on their tab", people.getAdapter());
+        m.onBackPressed();
+        assertEquals("back is taken by both lists", asList(), busFailures());
         assertFalse(toolbarItem(m, R.id.action_add_people).isVisible());
 
         ((TabLayout) m.findViewById(R.id.tabs_gamers)).getTabAt(0).select();
@@ -101,6 +104,7 @@ public class DirectoryTest extends AppTest {
 
         m.onBackPressed();
         expect(people, PEOPLE);
+        assertEquals("back is taken by both lists", asList(), busFailures());
     }
 
     @Test
@@ -284,6 +288,17 @@ public class DirectoryTest extends AppTest {
         assertTrue(waitUntil(edit::isFinishing));
         assertEquals("", server.data.byId("people", 2).getString("photo"));
         assertEquals("Белова Мария", server.data.byId("people", 2).getString("fio"));
+    }
+
+    @Test
+    public void aPhotoFromAProviderThatGivesNoPathIsRefusedAndTheFormStays() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Activity form = Robolectric.buildActivity(EditPeopleActivity.class).setup().get();
+        form.findViewById(R.id.img_profile).performClick();
+        Intent chooser = shadowOf(form).getNextStartedActivity();
+        shadowOf(form).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://cloud.example/1")));
+        assertEquals(form.getString(R.string.uncorrected_image_format), ShadowToast.getTextOfLatestToast());
+        assertFalse(form.isFinishing());
     }
 
     // --- helpers

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
@@ -47,6 +48,7 @@ import app.cre.ru.cre.screens.objects.FilterObjectActivity;
 import app.cre.ru.cre.screens.objects.ObjectActivity;
 import app.cre.ru.cre.utilities.CommonUtilities;
 import app.cre.ru.cre.utilities.GetImageUser;
+import app.cre.ru.cre.utilities.Transfers;
 import stubserver.Start;
 
 import static java.util.Arrays.asList;
@@ -281,6 +283,48 @@ public class ObjectsTest extends AppTest {
         for (Intent i = shadowOf(m).getNextStartedActivity(); i != null; i = shadowOf(m).getNextStartedActivity()) {
             assertFalse(i.getComponent().getClassName().equals(EditObjectActivity.class.getName()));
         }
+    }
+
+    @Test
+    public void editingKeepsTheAdditionalInfoAndAPhotoThatGivesNoPathIsRefused() throws Exception {
+        logIn("ivan@example.ru", "secret1");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        server.data.byId("objects", 1).put("dop_info", "Parking for 200 cars");
+        MainActivity m = openObjects();
+        EditObjectActivity.startActivity(m, true, 1);
+        Activity edit = away(m);
+        assertTrue(waitUntil(() -> attrFields(edit).size() == 3));
+        assertEquals("Parking for 200 cars", ((EditText) edit.findViewById(R.id.edit_object_additional_info)).getText().toString());
+        edit.findViewById(R.id.image_edit_object_photo4).performClick();
+        Intent chooser = shadowOf(edit).getNextStartedActivity();
+        shadowOf(edit).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://cloud.example/1")));
+        assertEquals(edit.getString(R.string.uncorrected_image_format), ShadowToast.getTextOfLatestToast());
+        edit.findViewById(R.id.button_edit_object_save).performClick();
+        assertTrue(waitUntil(edit::isFinishing));
+        assertEquals("Parking for 200 cars", server.data.byId("objects", 1).getString("dop_info"));
+    }
+
+    @Test
+    public void anObjectsPageLoadsAgainWhenItsViewIsMadeAgainAndBackAsTheListOpensIsTaken() throws Exception {
+        MainActivity m = openObjects();
+        ObjectActivity.startActivity(m, Transfers.Default, 1, "objects");
+        ObjectActivity card = (ObjectActivity) away(m);
+        assertTrue(waitUntil(() -> texts(card.findViewById(R.id.rv_fr_news), R.id.title_item_news).size() == 2));
+        android.support.v4.app.Fragment page = card.getSupportFragmentManager().findFragmentById(R.id.frameMain_cm);
+        card.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        card.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        assertTrue(waitUntil(() -> texts(card.findViewById(R.id.rv_fr_news), R.id.title_item_news).size() == 2));
+
+        back();
+        Menu drawer = ((NavigationView) m.findViewById(R.id.nav_view)).getMenu();
+        for (int i = 0; i < CommonUtilities.menuItemsArray.size(); i++) {
+            if (CommonUtilities.menuItemsArray.get(i).getIdOfTiem().equals("Objects")) {
+                drawer.performIdentifierAction(drawer.getItem(i).getItemId(), 0);
+            }
+        }
+        m.getSupportFragmentManager().executePendingTransactions();
+        m.onBackPressed();
+        assertEquals(asList(), busFailures());
     }
 
     // --- helpers

@@ -56,6 +56,7 @@ public class GetObject extends AsyncTask<Void, Void, ReturnTypeData> {
                 itemObjects.setPhone(itemJSON.optString("phone"));
                 itemObjects.setEmail(itemJSON.optString("email"));
                 itemObjects.setSite(itemJSON.optString("site"));
+                itemObjects.setAdditionalInfo(itemJSON.optString("dop_info"));
 
                 itemObjects.setPhoto(itemJSON.optString("photo"));
                 itemObjects.setPhoto2(itemJSON.optString("photo2"));

@@ -176,7 +176,7 @@ public class CompanyFragment extends BaseListFragment implements AdapterGamersCo
                     EventBus.getDefault().removeStickyEvent(EventOneCompany.class);
                     eventOneCompany = new EventOneCompany();
                     startDownload(true);
-                } else if (searchView.getQuery().length()>1) {
+                } else if (searchView != null && searchView.getQuery().length()>1) {
                     eventOneCompany = new EventOneCompany();
                     startDownload(true);
                 }

@@ -369,7 +369,7 @@ public class EditPeopleActivity extends BaseAdsActivity implements RequestListne
             // choice.
             if (!GetImageUser.picFile.exists()) {
                 path = getPathFromCameraData(data);
-                file = new File(path);
+                file = path != null ? new File(path) : null;
                 itemAccountData.photo = path;
                 itemAccountData.setDeletePhoto(false);
             } else {
@@ -451,14 +451,18 @@ public class EditPeopleActivity extends BaseAdsActivity implements RequestListne
 
     public String getPathFromCameraData(Intent data) {
         // The file path is read from the MediaStore DATA column of the first row for the returned
-        // URI.
+        // URI. A provider that gives no cursor, no row or no such column yields null.
         Uri selectedImage = data.getData();
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
         Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-        cursor.moveToFirst();
-        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-        String smallImagePath = cursor.getString(columnIndex);
-        cursor.close();
+        if (cursor == null) return null;
+        String smallImagePath = null;
+        try {
+            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+            if (cursor.moveToFirst() && columnIndex >= 0) smallImagePath = cursor.getString(columnIndex);
+        } finally {
+            cursor.close();
+        }
         return smallImagePath;
     }
 

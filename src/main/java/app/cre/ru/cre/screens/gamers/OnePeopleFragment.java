@@ -269,9 +269,8 @@ public class OnePeopleFragment extends BaseListFragment implements AdapterNews.O
         float px = ITEM_WIDTH * (metrics.densityDpi / 160f);
         int ITEM_WIDTH2 = 36;
 
-        // This uses integer division, so densities are truncated. At 240 dpi the factor is 1,
-        // giving 36 px, not 54.
-        int item_width2 = ITEM_WIDTH2 * (metrics.densityDpi / 160);
+        // 36 dp in pixels. At 240 dpi that is 54 px.
+        int item_width2 = (int) (ITEM_WIDTH2 * (metrics.densityDpi / 160f));
 
         // measure(0, 0) uses UNSPECIFIED for both sides, so the measured width is the text's full
         // single-line width.

@@ -177,12 +177,12 @@ public class PeopleFragment extends BaseListFragment implements AdapterGamersPeo
                 Log.e("PeopleFragment", "onSystemEvent: ");
                 // Case 1 drops a sticky person filter and reloads. Without one, it reloads only
                 // when the search text has at least 2 characters. searchView is set only in
-                // onPrepareOptionsMenu, so that branch needs the menu to have been prepared.
+                // onPrepareOptionsMenu; before that there is no search text.
                 if (EventBus.getDefault().getStickyEvent(EventOnePeople.class) != null) {
                     EventBus.getDefault().removeStickyEvent(EventOnePeople.class);
                     eventOnePeople = new EventOnePeople();
                     startDownload(true);
-                } else if (searchView.getQuery().length() > 1) {
+                } else if (searchView != null && searchView.getQuery().length() > 1) {
                     eventOnePeople = new EventOnePeople();
                     startDownload(true);
                 }

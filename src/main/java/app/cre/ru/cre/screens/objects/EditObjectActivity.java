@@ -305,6 +305,7 @@ public class EditObjectActivity extends BaseAdsActivity
         emailEdit.setText(itemObjects.getEmail());
         phoneEdit.setText(itemObjects.getPhone());
         websiteEdit.setText(itemObjects.getSite());
+        additionalInfoEdit.setText(itemObjects.getAdditionalInfo());
 
         if (itemTypesList != null){
             String[] typeTitles = new String[itemTypesList.size() + 1];
@@ -778,7 +779,7 @@ public class EditObjectActivity extends BaseAdsActivity
             File file ;
             if (!GetImageUser.picFile.exists()){ // если не сделали фото, значит из галереи
                 path=getPathFromGalleryData(data);
-                file = new File(path);
+                file = path != null ? new File(path) : null;
             }else{
                 path=GetImageUser.picFile.getPath();
                 file=GetImageUser.picFile;
@@ -946,18 +947,21 @@ public class EditObjectActivity extends BaseAdsActivity
 
     /**
      * Resolves a gallery Uri to a file path through the MediaStore DATA column, reading the first
-     * row of the query.
+     * row of the query. A provider that gives no cursor, no row or no such column yields null.
      */
     public String getPathFromGalleryData(Intent data) {
         Uri selectedImage = data.getData();
         String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
         Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-        cursor.moveToFirst();
-
-        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-        String smallImagePath = cursor.getString(columnIndex);
-        cursor.close();
+        if (cursor == null) return null;
+        String smallImagePath = null;
+        try {
+            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+            if (cursor.moveToFirst() && columnIndex >= 0) smallImagePath = cursor.getString(columnIndex);
+        } finally {
+            cursor.close();
+        }
         return smallImagePath;
     }
 

@@ -307,12 +307,21 @@ public class FilterObjectActivity extends BaseAdsActivity {
         if (posSubType>=0) {
             eventOneCompany.setType2_id(itemTypesList.get(posType).getChildren().get(posSubType).getId());
         }
-        // Empty area fields leave the area bound unset on the event.
+        // Empty area fields leave the area bound unset on the event. The fields take digits only,
+        // so a number that does not parse is past the int range and counts as the largest int.
         if (from!=null && from.length()>0) {
-            eventOneCompany.setArea_from(Integer.parseInt(from));
+            try {
+                eventOneCompany.setArea_from(Integer.parseInt(from));
+            } catch (NumberFormatException e) {
+                eventOneCompany.setArea_from(Integer.MAX_VALUE);
+            }
         }
         if (to!=null && to.length()>0) {
-            eventOneCompany.setArea_to(Integer.parseInt(to));
+            try {
+                eventOneCompany.setArea_to(Integer.parseInt(to));
+            } catch (NumberFormatException e) {
+                eventOneCompany.setArea_to(Integer.MAX_VALUE);
+            }
         }
 
         // Stores the raw spinner positions (index + 1, with 0 meaning none). Passing this event

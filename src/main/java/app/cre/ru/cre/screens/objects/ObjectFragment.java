@@ -97,7 +97,7 @@ public class ObjectFragment extends BaseListFragment implements AdapterNews.OnIt
     @Override
     public void createTask(int numPage) {
         // The object is requested only once while taskGetObject is set. onActivityResult clears it
-        // to force a refetch.
+        // to force a refetch, and onDestroyView so that a recreated view loads it again.
         if (taskGetObject==null) {
             taskGetObject =new GetObject(this, id, null);
             taskGetObject.execute();
@@ -208,9 +208,8 @@ public class ObjectFragment extends BaseListFragment implements AdapterNews.OnIt
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         // 72dp in pixels, kept as a float. At densityDpi 480 this is 216 px.
         float leftCustomIcon = 72* (metrics.densityDpi / 160f);
-        // Integer division truncates the density factor. At 240 dpi, 240/160 gives 1, so the
-        // margin is 36 px rather than 54.
-        int desiredMargin = (metrics.densityDpi / 160) * 36;
+        // 36dp in pixels. At 240 dpi this is 54 px.
+        int desiredMargin = (int) ((metrics.densityDpi / 160f) * 36);
 
         // With unspecified width and height, the measured width is the full single-line text
         // width, not a wrapped one.
@@ -246,6 +245,7 @@ public class ObjectFragment extends BaseListFragment implements AdapterNews.OnIt
         }
         if (taskGetObject!=null) {
             taskGetObject.setListenerToNull();
+            taskGetObject = null;
         }
     }
 

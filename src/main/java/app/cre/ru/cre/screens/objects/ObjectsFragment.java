@@ -262,13 +262,14 @@ public class ObjectsFragment extends BaseListFragment implements ObjectsAdapter.
                 Log.e("PeopleFragment", "onSystemEvent: ");
                 // A pending sticky filter is dropped and the list reloads unfiltered. Without one,
                 // it reloads only if the search field holds more than one character. searchView
-                // exists only after onPrepareOptionsMenu has run.
+                // exists only after onPrepareOptionsMenu has run; before that there is no search
+                // text.
                 if (EventBus.getDefault().getStickyEvent(EventOneObject.class) != null) {
                     EventBus.getDefault().removeStickyEvent(EventOneObject.class);
                     eventOnePeople = new EventOneObject();
                     startDownload(true);
                 } else {
-                    if (searchView.getQuery().length() > 1) {
+                    if (searchView != null && searchView.getQuery().length() > 1) {
                         eventOnePeople = new EventOneObject();
                         startDownload(true);
                     }

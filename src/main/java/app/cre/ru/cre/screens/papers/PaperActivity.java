@@ -439,7 +439,7 @@ public class PaperActivity extends BaseAdsActivity implements DownloadPaperListe
     public void queryJustResultObj(int error, String message, Object data, String type) {
         // This also ends the progress image left visible by the limit path in finishDownloadPaper.
         progressBar.setVisibility(View.GONE);
-        if (error != 0) {
+        if (error != 0 && !type.equals("ADD_FAVORITES")) {
             showError(message);
         } else {
             if (type.equals("GET_PAGES ")) {
@@ -471,10 +471,13 @@ public class PaperActivity extends BaseAdsActivity implements DownloadPaperListe
                 }
                 limitView.setVisibility(View.VISIBLE);
             }
-            if (type == "ADD_FAVORITES") {
-                if (error != 0)// обратно изменим
+            if (type.equals("ADD_FAVORITES")) {
+                if (error != 0) {// обратно изменим
                     if (itemNews.getId() == Long.parseLong((String) data))
                         itemNews.isFavorite = !itemNews.isFavorite;
+                    invalidateOptionsMenu();
+                    Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+                }
             }
         }
     }

@@ -93,7 +93,7 @@ public class RubricActivity extends BaseAdsActivity {
             newsFragment = (NewsFragment) getSupportFragmentManager().findFragmentByTag(TAG_NEWS_FRAGMENT);
         } else {
             newsFragment = NewsFragment.newInstance(sectionType, titleForItem, searchString);
-            getSupportFragmentManager().beginTransaction().replace(R.id.frameMain_cm, newsFragment).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.frameMain_cm, newsFragment, TAG_NEWS_FRAGMENT).commit();
         }
 
     }
