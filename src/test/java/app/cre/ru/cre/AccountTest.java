@@ -34,6 +34,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -215,6 +216,41 @@ public class AccountTest extends AppTest {
         assertTrue(waitUntil(() -> !dialog.isAdded() && ShadowDialog.getLatestDialog() instanceof AlertDialog));
         assertEquals("Новый пароль отправлен на olga@example.ru", alertMessage());
         assertNotEquals("secret2", server.data.byId("users", 2).getString("password"));
+
+        // closed before the answer comes: the request still goes, and nothing is shown
+        DialogRestorePassword closed = openRestoreDialog(main);
+        closed.editText.setText("ivan@example.ru");
+        closed.btnOkay.performClick();
+        closed.btnCancel.performClick();
+        settle();
+        assertNotEquals("secret1", server.data.byId("users", 1).getString("password"));
+    }
+
+    @Test
+    public void leavingTheLoginScreenWhileTheUserInfoLoadsKeepsTheSectionChosen() throws Exception {
+        MainActivity main = openMain();
+        openAccountSection(main);
+        logInOnScreen(main, "ivan@example.ru", "secret1");
+        View send = main.findViewById(R.id.btn_send_fr_sign_up);
+        assertTrue(waitUntil(send::isEnabled));
+        Menu menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
+        menu.performIdentifierAction(menu.getItem(0).getItemId(), 0);
+        settle();
+        assertTrue(Users.checkUserAuth());
+        assertEquals("Главное", main.getTitle().toString());
+    }
+
+    @Test
+    public void vkLoginInTheAccountSectionAfterTheScreenIsRecreated() throws Exception {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, openMain().getIntent()).setup();
+        openAccountSection(screen.get());
+        MainActivity main = screen.recreate().get();
+        settle();
+        VKSdk.setNextLogin("vk-token", "olga@example.ru", new VKApiUser());
+        main.findViewById(R.id.imageVk_fr_sign_up).performClick();
+        Intent vk = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(vk, Activity.RESULT_OK, new Intent());
+        assertTrue(waitUntil(() -> "2".equals(Users.getUserId())));
     }
 
     @Test
@@ -318,7 +354,7 @@ public class AccountTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         edit.findViewById(R.id.img_profile).performClick();
         Intent chooser = shadowOf(edit).getNextStartedActivityForResult().intent;
-        shadowOf(edit).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(galleryImage(edit)));
+        shadowOf(edit).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(galleryImage(edit, "beach.png")));
         ImageView photo = edit.findViewById(R.id.img_profile);
         assertTrue(waitUntil(() -> photo.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 30));
@@ -338,6 +374,27 @@ public class AccountTest extends AppTest {
         assertEquals("25 лет", text(main, R.id.tx_year_account));
         assertEquals("Девелопмент, Брокеридж", text(main, R.id.tx_activity_account));
         assertTrue(waitUntil(() -> roundServerPhoto(main.findViewById(R.id.im_account))));
+    }
+
+    @Test
+    public void editAccountTakesNeitherAGifNorAnImageWithoutAPath() throws Exception {
+        logIn("olga@example.ru", "secret2");
+        MainActivity main = openMain();
+        openAccountSection(main);
+        assertTrue(waitUntil(() -> shown(main.findViewById(R.id.lay_data_account))));
+        main.findViewById(R.id.tx_edit_account).performClick();
+        Activity edit = nextScreen(main);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        for (Uri picked : new Uri[]{galleryImage(edit, "beach.gif"), Uri.parse("content://docs.example/image/1")}) {
+            edit.findViewById(R.id.img_profile).performClick();
+            Intent chooser = shadowOf(edit).getNextStartedActivityForResult().intent;
+            shadowOf(edit).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
+            assertEquals(edit.getString(R.string.uncorrected_image_format), ShadowToast.getTextOfLatestToast());
+        }
+        type(edit, R.id.ed_company_account, "Смирнова Консалт");
+        edit.findViewById(R.id.btn_save_account).performClick();
+        assertTrue(waitUntil(edit::isFinishing));
+        assertEquals("", server.data.byId("users", 2).getString("photo"));
     }
 
     @Test
@@ -465,13 +522,13 @@ public class AccountTest extends AppTest {
                 && Color.alpha(bitmap.getPixel(8, 8)) == 255;
     }
 
-    /** A 60x30 picture put in the phone's gallery (the media store): its content Uri. */
-    private static Uri galleryImage(Activity activity) throws Exception {
+    /** A 60x30 picture put in the phone's gallery (the media store) under that name: its content Uri. */
+    private static Uri galleryImage(Activity activity, String name) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(60, 30, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.BLUE);
         ContentValues row = new ContentValues();
-        row.put(MediaStore.Images.Media.DISPLAY_NAME, "beach.png");
-        row.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        row.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+        row.put(MediaStore.Images.Media.MIME_TYPE, "image/" + name.substring(name.indexOf('.') + 1));
         Uri uri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
         try (OutputStream out = activity.getContentResolver().openOutputStream(uri)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

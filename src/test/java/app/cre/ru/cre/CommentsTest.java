@@ -236,6 +236,15 @@ public class CommentsTest extends AppTest {
         assertEquals("Третий комментарий", server.data.byId("comments", before + 2).getString("text"));
         assertEquals(asList("Третий комментарий", "Мой второй комментарий",
                 "Склады в дефиците уже третий год.", "Строят мало, а спрос растёт."), texts(list));
+
+        // the same when the confirmation is closed with Back
+        menu(list, 1);
+        pick(comments.getString(R.string.comment_delete));
+        dialog(R.string.text_comment_delete).cancel();
+        settle();
+        send(comments, "Четвёртый комментарий");
+        assertEquals("Третий комментарий", server.data.byId("comments", before + 2).getString("text"));
+        assertEquals("Четвёртый комментарий", server.data.byId("comments", before + 3).getString("text"));
     }
 
     @Test

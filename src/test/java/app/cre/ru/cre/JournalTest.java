@@ -184,6 +184,18 @@ public class JournalTest extends AppTest {
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertTrue(message.getText().toString().contains("8900 ₽"));
         assertEquals("https", server.schemes.get("SubscribeProcess"));
+
+        // a form closed before the answer comes shows nothing; the order still goes
+        twelve.performClick();
+        assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btnOk) != null));
+        Dialog closed = ShadowDialog.getLatestDialog();
+        type(closed, R.id.ed_name, "Иван Петров");
+        type(closed, R.id.ed_phone, "+79161234567");
+        type(closed, R.id.ed_email, "ivan@example.ru");
+        closed.findViewById(R.id.btnOk).performClick();
+        closed.findViewById(R.id.btnCancel).performClick();
+        settle();
+        assertEquals(2, server.data.list("print_orders").length());
     }
 
     @Test

@@ -14,6 +14,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.TextView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -131,6 +133,26 @@ public class StartTest extends AppTest {
         TextView count = badge.findViewById(R.id.tx_count);
         assertEquals(android.view.View.VISIBLE, badge.getVisibility());
         assertEquals("2", count.getText().toString());
+    }
+
+    @Test
+    public void oneSectionAndOneRateStartTheMainScreenWithTheSectionsTitle() throws Exception {
+        server.data.root().put("menu", new JSONArray().put(server.data.list("menu").get(0)));
+        server.data.root().put("currency", new JSONArray().put(server.data.list("currency").get(0)));
+        Menu menu = ((NavigationView) openMain().findViewById(R.id.nav_view)).getMenu();
+        assertEquals(1, menu.size());
+        assertEquals("Главное", menu.getItem(0).getTitle().toString());
+    }
+
+    @Test
+    public void discussionBadgeFindsItsItemWhenTheMenuListsAccountBeforeIt() throws Exception {
+        JSONArray menu = server.data.list("menu");
+        server.data.root().put("menu", new JSONArray().put(menu.get(0))
+                .put(new JSONObject().put("alias", "Account").put("title", "Кабинет")).put(menu.get(9)));
+        logIn("ivan@example.ru", "secret1");
+        Menu drawer = ((NavigationView) openMain().findViewById(R.id.nav_view)).getMenu();
+        assertEquals("Обсуждения", drawer.getItem(1).getTitle().toString());
+        assertEquals("2", ((TextView) drawer.getItem(1).getActionView().findViewById(R.id.tx_count)).getText().toString());
     }
 
     @Test

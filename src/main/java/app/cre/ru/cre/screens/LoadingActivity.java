@@ -89,7 +89,7 @@ public class LoadingActivity extends BaseActivity implements RequestListnerJust 
                     1);
         }
         // On success this prepares the advert sound from ItemInfo's link. If preparing throws, the
-        // link is still stored but with a null player.
+        // player is released and the link is still stored but with a null player.
         getInfoPlayer = new GetInfo(new RequestListnerJust() {
             @Override
             public void queryJustResult(int error, String text_error, String where) {
@@ -102,6 +102,7 @@ public class LoadingActivity extends BaseActivity implements RequestListnerJust 
                         mediaPlayer.prepare();
                     } catch (IOException e1) {
                         e1.printStackTrace();
+                        mediaPlayer.release();
                         mediaPlayer = null;
                     }
                     Utils.setAdvertSound(mediaPlayer, link);

@@ -115,7 +115,7 @@ public class MainActivity extends BaseAdsActivity
     public long idPush = 0;
     public boolean notShowFirstPopapFromPush = false;
 
-    private int idAccount = 0;
+    private int idAccount = -1;
     private boolean isstartsearch = false;
 
     @Override
@@ -260,7 +260,7 @@ public class MainActivity extends BaseAdsActivity
                         try {
                             // A failure to check the menu item is ignored so that the push target
                             // still opens.
-                            navigationView.getMenu().getItem(x).setChecked(true);
+                            navigationView.getMenu().findItem(x).setChecked(true);
                         }catch (Exception e){ }
                     }
                 }
@@ -308,11 +308,11 @@ public class MainActivity extends BaseAdsActivity
 
         Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/BebasNeue-Book.otf");
 
-        // The header is filled only when currency data is loaded, and it uses the first two
-        // entries. The sign of the deviation picks the style: "+" is green with an up arrow, "-"
+        // The header is filled only when at least two currencies are loaded, and it uses the first
+        // two entries. The sign of the deviation picks the style: "+" is green with an up arrow, "-"
         // is red with a down arrow, and anything else keeps the layout defaults. Example: "+0.35"
         // shows green.
-        if (CommonUtilities.arrayValuta.size() != 0) {
+        if (CommonUtilities.arrayValuta.size() > 1) {
             ArrayList<ItemValuta> arrayList = CommonUtilities.arrayValuta;
 
             tvValute1.setText(arrayList.get(0).getName());
@@ -386,8 +386,10 @@ public class MainActivity extends BaseAdsActivity
 
         Menu menu  = navigationView.getMenu();
         // The account title is refreshed on every resume so that a login or logout on another
-        // screen shows on return.
-        MenuItem item = menu.getItem(idAccount);
+        // screen shows on return. The item is found by its id, as it sorts last; a menu without
+        // an Account entry has no title to refresh.
+        MenuItem item = menu.findItem(idAccount);
+        if (item == null) return;
 
         String name_menu_acc = getString(R.string.signup_menu);
         String nameUser = Users.getUserName();
@@ -652,15 +654,15 @@ public class MainActivity extends BaseAdsActivity
                     break;
                 case 11:    // Настройки
                     optionsFragment = OptionsFragment.newInstance(fName);
-                    fragmentTransaction.replace(R.id.frameMain_cm, optionsFragment).commit();
+                    fragmentTransaction.replace(R.id.frameMain_cm, optionsFragment, TAG_OPTIONS_FRAGMENT).commit();
                     break;
                 case 12:    // Аккаунт
                     if(Users.checkUserAuth()){
                         accountFragment = AccountFragment.newInstance();
-                        fragmentTransaction.replace(R.id.frameMain_cm, accountFragment).commit();
+                        fragmentTransaction.replace(R.id.frameMain_cm, accountFragment, TAG_ACCOUNT_FRAGMENT).commit();
                     }else{
                         loginFragment = LoginFragment.newInstance(Transfers.Default);
-                        fragmentTransaction.replace(R.id.frameMain_cm, loginFragment).commit();
+                        fragmentTransaction.replace(R.id.frameMain_cm, loginFragment, TAG_LOGIN_FRAGMENT).commit();
                     }
                     break;
                 default:
@@ -691,7 +693,7 @@ public class MainActivity extends BaseAdsActivity
         // Отображение уведомления - оффтоп, сколько  имеется сообщений для чтения
         for(int i=0; i < navigationView.getMenu().size(); i++)
             if(CommonUtilities.menuItemsArray.get(i).getIdOfTiem().equals("Discussion")) {
-                MenuItem menuDisc = navigationView.getMenu().getItem(i);
+                MenuItem menuDisc = navigationView.getMenu().findItem(i);
                 View v = MenuItemCompat.getActionView(menuDisc);
                 // The unread count comes from shared preferences. The badge shows only when the
                 // count is above zero and the user is logged in.

@@ -116,7 +116,8 @@ public class DialogRestorePassword extends DialogFragment implements RequestList
     @Override
     public void queryJustResult(int requestCode, String message, String strFromServer) {
         // Dismisses on any reply, success or failure. The alert is built on the activity, so it
-        // outlives this dialog.
+        // outlives this dialog. A reply that comes after the dialog was closed shows nothing.
+        if (!isAdded()) return;
         dismiss();
         DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
             @Override

@@ -287,10 +287,10 @@ public class EditAccountActivity extends AppCompatActivity implements RequestLis
         }
 
         // The saved format is "a,b,". split drops trailing empty strings, so it reads back as
-        // ["a", "b"].
+        // ["a", "b"]; an empty list splits into one empty string, which is no id.
         String[] tt = itemAccountData.activityList.split(",");
         for(int i=0;i<tt.length;i++){
-            arrayListActivityIDs.add(tt[i]);
+            if(!tt[i].isEmpty()) arrayListActivityIDs.add(tt[i]);
         }
 
         if(itemAccountData.photo != null && !itemAccountData.photo.isEmpty()){
@@ -472,24 +472,21 @@ public class EditAccountActivity extends AppCompatActivity implements RequestLis
             String photoPath;
             File photo;
 
-            itemAccountData.setDeletePhoto(false);
-
             // If the camera file exists, the photo came from the camera. Otherwise the path is
             // read from the gallery result.
             if (!GetImageUser.picFile.exists()){
                 photoPath = getPathFromGallery(data);
                 photo = new File(photoPath);
-
-                itemAccountData.photo = photoPath;
             } else {
                 photoPath = GetImageUser.picFile.getPath();
                 photo = GetImageUser.picFile;
-
-                itemAccountData.photo = photoPath;
             }
 
-            // GIF files are not shown in the preview. The user gets a format message instead.
-            if(!photoPath.contains(".gif")) {
+            // GIF files, and gallery images that have no file path, are not taken. The user gets a
+            // format message instead, and the account keeps its photo.
+            if(!photoPath.isEmpty() && !photoPath.contains(".gif")) {
+                itemAccountData.setDeletePhoto(false);
+                itemAccountData.photo = photoPath;
                 Picasso.with(this)
                         .load(photo)
                         .transform(new CircleTransform())
@@ -582,15 +579,16 @@ public class EditAccountActivity extends AppCompatActivity implements RequestLis
     public String getPathFromGallery(Intent data){
         Uri selectedImage = data.getData();
         // Asks the content provider for the file path column of the picked image. Only the first
-        // row is read.
+        // row is read. A provider that gives no cursor, row, column or value gives "".
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
         Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-        cursor.moveToFirst();
+        if (cursor == null) return "";
+        boolean hasRow = cursor.moveToFirst();
         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-        String smallImagePath = cursor.getString(columnIndex);
+        String smallImagePath = hasRow && columnIndex != -1 ? cursor.getString(columnIndex) : null;
         cursor.close();
 
-        return smallImagePath;
+        return smallImagePath != null ? smallImagePath : "";
     }
 
     @Override

@@ -288,6 +288,8 @@ public class LoginFragment extends Fragment implements RequestListnerAuth, Reque
                     GetInfo getInfo = new GetInfo(new RequestListnerJust() {
                         @Override
                         public void queryJustResult(int error, String message, String type) {
+                            // A user who has left this screen meanwhile stays where they went.
+                            if (!isAdded()) return;
 
                             // The next screen depends on where login was opened from. The default
                             // origin restarts MainActivity with the login marker, and other

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AlertDialog;
@@ -311,7 +312,8 @@ public class CommentsFragment extends BaseListFragment implements
 
         AlertDialog.Builder builder = new AlertDialog.Builder(act);
         builder.setMessage(getString(R.string.text_comment_delete)).setNegativeButton(getString(R.string.just_canсel), dialogClickListener)
-                .setPositiveButton(getString(R.string.just_yes), dialogClickListener).show();
+                .setPositiveButton(getString(R.string.just_yes), dialogClickListener)
+                .setOnCancelListener(dialog -> clearEdit()).show();
 
     }
 
@@ -433,9 +435,13 @@ public class CommentsFragment extends BaseListFragment implements
         pdSend.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.just_canсel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // отсоединяем результат запроса от данного фрагмента
-                if (justRequest != null) {
+                // отсоединяем результат идущего удаления от данного фрагмента; endRequest уже не
+                // придёт, поэтому поле ввода возвращаем и удаляемый комментарий сбрасываем здесь
+                if (justRequest != null && justRequest.getStatus() == AsyncTask.Status.RUNNING) {
                     justRequest.setListenerToNull();
+                    btnSend.setEnabled(true);
+                    edMess.setEnabled(true);
+                    clearEdit();
                 }
             }
         });

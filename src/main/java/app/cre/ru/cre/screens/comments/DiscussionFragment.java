@@ -196,7 +196,8 @@ public class DiscussionFragment extends BaseListFragment implements
         SharedPreferences.Editor e = sharedPreferences.edit();
         int cc = sharedPreferences.getInt("count_disc", 0);
 
-        cc = cc - 1;
+        // счетчик уменьшаем, только если в обсуждении были непрочитанные
+        if (((ItemDiscussion) listData.get(position)).count > 0) cc = cc - 1;
         if (cc <= 0) {
             cc = 0;
         }
@@ -265,7 +266,7 @@ public class DiscussionFragment extends BaseListFragment implements
 
                 for (int i = 0; i < listData.size(); i++) {
                     if (((BaseItemModel)listData.get(i)).isAds()) {
-                        listData.remove(i);
+                        listData.remove(i--);
                     }
                 }
 

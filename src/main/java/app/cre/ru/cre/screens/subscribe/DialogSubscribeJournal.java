@@ -209,6 +209,8 @@ public class DialogSubscribeJournal  extends DialogFragment implements RequestLi
 
   @Override
   public void queryJustResult(int error, String message,String type) {
+    // a reply that comes after the dialog was closed shows nothing
+    if (!isAdded()) return;
     dismiss();
     DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
       @Override
