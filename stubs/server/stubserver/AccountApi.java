@@ -35,17 +35,17 @@ final class AccountApi {
     }
 
     /**
-     * Logs in by e-mail and password and hands out a new token. An unknown e-mail registers a new user
-     * with no name yet (is_new), who then fills in the account.
+     * Logs in by e-mail and password (the app percent-encodes both) and hands out a new token. An
+     * unknown e-mail registers a new user with no name yet (is_new), who then fills in the account.
      */
-    private static JSONObject authorization(StubServer.Req req) throws JSONException {
-        String email = req.get("email").trim();
+    private static JSONObject authorization(StubServer.Req req) throws Exception {
+        String email = decoded(req, "email"), password = URLDecoder.decode(req.get("password"), "UTF-8");
         JSONObject user = byEmail(req, email);
         if (user == null) {
             user = new JSONObject().put("id", req.data.nextId("users")).put("email", email)
-                    .put("password", req.get("password")).put("name", "").put("surname", "");
+                    .put("password", password).put("name", "").put("surname", "");
             req.data.list("users").put(user);
-        } else if (!user.optString("password").equals(req.get("password"))) {
+        } else if (!user.optString("password").equals(password)) {
             return StubServer.Req.fail(1, "Неверный e-mail или пароль");
         }
         user.put("token", UUID.randomUUID().toString());
@@ -58,22 +58,23 @@ final class AccountApi {
     /**
      * Logs in with a social network's token: the user who logged in before with that network's
      * profile (or who has that e-mail), else a new user made from the profile (is_new, a boolean).
+     * The app percent-encodes the token and the profile's fields.
      */
     private static JSONObject authSocial(StubServer.Req req) throws JSONException {
         String provider = req.get("oid_provider");
-        String token = req.get("access_token");
+        String token = decoded(req, "access_token");
         if (provider.isEmpty() || token.isEmpty()) return StubServer.Req.fail(1, "Нет ответа от социальной сети");
-        String social = provider + ":" + req.get("name") + " " + req.get("last_name");
-        JSONObject user = byEmail(req, req.get("email").trim());
+        String social = provider + ":" + decoded(req, "name") + " " + decoded(req, "last_name");
+        JSONObject user = byEmail(req, decoded(req, "email"));
         JSONArray users = req.data.list("users");
         for (int i = 0; user == null && i < users.length(); i++) {
             if (social.equals(users.getJSONObject(i).optString("social"))) user = users.getJSONObject(i);
         }
         boolean isNew = user == null;
         if (isNew) {
-            user = new JSONObject().put("id", req.data.nextId("users")).put("email", req.get("email").trim())
-                    .put("password", "").put("name", req.get("name")).put("surname", req.get("last_name"))
-                    .put("photo", req.get("photo")).put("social", social);
+            user = new JSONObject().put("id", req.data.nextId("users")).put("email", decoded(req, "email"))
+                    .put("password", "").put("name", decoded(req, "name")).put("surname", decoded(req, "last_name"))
+                    .put("photo", decoded(req, "photo")).put("social", social);
             users.put(user);
         }
         user.put("token", UUID.randomUUID().toString());

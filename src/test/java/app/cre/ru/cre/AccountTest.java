@@ -39,8 +39,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.util.Calendar;
+import java.util.logging.Logger;
+import java.util.logging.SimpleFormatter;
+import java.util.logging.StreamHandler;
 
 import app.cre.ru.cre.screens.AdsPopupActivity;
 import app.cre.ru.cre.screens.InfoActivity;
@@ -204,6 +208,35 @@ public class AccountTest extends AppTest {
         assertTrue(nextScreen(login) instanceof MainActivity);
         assertEquals("2", Users.getUserId());
         assertEquals(server.data.byId("users", 2).getString("token"), Users.getUserToken());
+    }
+
+    @Test
+    public void passwordAndSocialProfileReachTheServerAsTyped() throws Exception {
+        MainActivity main = openMain();
+        openAccountSection(main);
+        VKApiUser anna = new VKApiUser();
+        anna.first_name = "Анна";
+        anna.photo_200 = "http://vk.example/anna.jpg?size=200x200&quality=96";
+        VKSdk.setNextLogin("vk-token", "anna@example.ru", anna);
+        main.findViewById(R.id.imageVk_fr_sign_up).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        assertTrue(waitUntil(() -> server.data.list("users").length() == 3));
+        assertEquals(anna.photo_200, server.data.byId("users", 3).getString("photo"));
+
+        server.data.byId("users", 1).put("password", "Tom&Jerry=1");
+        logIn("ivan@example.ru", "Tom&Jerry=1");
+    }
+
+    @Test
+    public void theHttpClientLogsNeitherThePasswordNorTheToken() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        StreamHandler log = new StreamHandler(out, new SimpleFormatter());
+        Logger.getLogger("okhttp3.OkHttpClient").addHandler(log);
+        logIn("ivan@example.ru", "secret1");
+        openMain();
+        log.flush();
+        Logger.getLogger("okhttp3.OkHttpClient").removeHandler(log);
+        assertFalse(out.toString().contains("secret1") || out.toString().contains(Users.getUserToken()));
     }
 
     @Test

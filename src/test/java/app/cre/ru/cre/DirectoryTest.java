@@ -154,6 +154,27 @@ public class DirectoryTest extends AppTest {
     }
 
     @Test
+    public void aPeopleSearchKeepsItsAmpersand() throws Exception {
+        server.data.byId("people", 2).put("company", "Delta & Partners");
+        server.data.byId("people", 4).put("company", "Delta Logistics");
+        MainActivity m = openPlayers();
+        expect(m.findViewById(R.id.rv_fr_news), PEOPLE);
+        search(m, "Delta & Partners");
+        expect(m.findViewById(R.id.rv_fr_news), asList("Б", "Белова Мария"));
+    }
+
+    @Test
+    public void aCompanySearchKeepsItsAmpersand() throws Exception {
+        server.data.byId("companies", 3).put("title", "Delta & Partners");
+        MainActivity m = openPlayers();
+        ((TabLayout) m.findViewById(R.id.tabs_gamers)).getTabAt(1).select();
+        RecyclerView companies = m.findViewById(R.id.rv_companies);
+        expect(companies, asList("А", "Альфа Девелопмент", "С", "Северный склад", "D", "Delta & Partners", "Delta Logistics"));
+        search(m, "Delta & Partners");
+        expect(companies, asList("D", "Delta & Partners"));
+    }
+
+    @Test
     public void aPersonsPageShowsTheCardAndTheirArticlesWhichOpen() throws Exception {
         MainActivity m = openPlayers();
         Activity card = openRow(m, m.findViewById(R.id.rv_fr_news), "Соколов Андрей");

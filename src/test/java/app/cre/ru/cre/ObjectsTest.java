@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -75,6 +76,10 @@ public class ObjectsTest extends AppTest {
 
         search(m, "казань");
         expect(list, asList("С", "Склад «Восток»"));
+
+        server.data.byId("objects", 4).put("title", "Склад & офис «Галерея»");
+        search(m, "склад & офис");
+        expect(list, asList("С", "Склад & офис «Галерея»"));
     }
 
     @Test
@@ -148,6 +153,7 @@ public class ObjectsTest extends AppTest {
         assertTrue(waitUntil(() -> shown(form.findViewById(R.id.scroll_edit_object))));
         ((EditText) form.findViewById(R.id.edit_object_name)).setText("Бизнес-центр «Орбита» & Ко");
         ((EditText) form.findViewById(R.id.edit_object_city)).setText("Казань");
+        ((EditText) form.findViewById(R.id.edit_object_additional_info)).setText("Рядом с метро");
         choose(form, R.id.spinner_object_type, 1);
         choose(form, R.id.spinner_object_subtype, 1);
         List<EditText> attrs = attrFields(form);
@@ -170,6 +176,8 @@ public class ObjectsTest extends AppTest {
         JSONObject saved = server.data.byId("objects", 6);
         assertEquals("Бизнес-центр «Орбита» & Ко", saved.getString("title"));
         assertEquals(1, saved.getLong("user_id"));
+        assertEquals("Рядом с метро", saved.getString("dop_info"));
+        assertTrue(ShadowLog.getLogsForTag("url").stream().noneMatch(line -> line.msg.contains("token=")));
         assertEquals("{\"1\":\"5400\",\"2\":\"B\",\"3\":\"" + new SimpleDateFormat("dd.MM.yyyy").parse("15.05.2020")
                 .getTime() / 1000 + "\"}", saved.getJSONObject("attrs").toString());
         assertTrue(saved.getString("photo").startsWith("http://media.example/objects/6-1-"));

@@ -73,6 +73,16 @@ public class SearchTest extends AppTest {
         assertFalse("only the empty text", shown(papers) || shown(search.findViewById(R.id.rv_video)));
     }
 
+    @Test
+    public void theFullPhotoListFindsWhatTheQuerySaysWithItsPlus() throws Exception {
+        server.data.byId("galleries", 602).put("title", "Офисы класса B+");
+        server.data.byId("galleries", 603).put("title", "Офисы класса B");
+        SearchActivity search = (SearchActivity) submit(openMain(), "класса B+");
+        assertTrue(waitUntil(() -> shown(search.findViewById(R.id.lay_block_photo))));
+        search.findViewById(R.id.lay_block_photo).performClick();
+        assertEquals(Arrays.asList("Офисы класса B+"), texts(list(next(search)), R.id.title_item_news));
+    }
+
     // ---- helpers
 
     /** Types the query into the screen's toolbar search and submits it; the screen that opens. */

@@ -3,10 +3,12 @@ package app.cre.ru.cre.internet;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import app.cre.ru.cre.R;
 import app.cre.ru.cre.internet.base.Make;
 import app.cre.ru.cre.internet.base.ReturnTypeData;
 import app.cre.ru.cre.items.ItemFavorites;
 import app.cre.ru.cre.screens.download_base.BaseListFragment;
+import app.cre.ru.cre.utilities.ApplicationContext;
 
 import java.util.ArrayList;
 
@@ -48,6 +50,8 @@ public class GetFavorites extends AsyncTask<Void, Void, ReturnTypeData> {
             } catch (JSONException e) {
                 e.printStackTrace();
                 Log.e("GET_FAVORITES", "\u043e\u0448\u0438\u0431\u043a\u0430 \u043f\u0430\u0440\u0441\u0438\u043d\u0433\u0430");
+                itemResult.error = 1;
+                itemResult.error_info = ApplicationContext.getAppContext().getResources().getString(R.string.just_error);
             }
         }
         return itemResult;

@@ -188,7 +188,7 @@ public class ItemInfo {
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 
             urlConnection.setRequestMethod("GET");
-            urlConnection.setDoOutput(true);
+            urlConnection.setDoOutput(false);
             urlConnection.connect();
 
             // The folder is created with any missing parents before the file is opened.
@@ -206,25 +206,28 @@ public class ItemInfo {
 
             // create a new file, to save the downloaded file
             FileOutputStream fileOutput = new FileOutputStream(file);
+            try {
 
-            // Stream used for reading the data from the internet
-            InputStream inputStream = urlConnection.getInputStream();
+                // Stream used for reading the data from the internet
+                InputStream inputStream = urlConnection.getInputStream();
 
-            // this is the total size of the file which we are downloading
-            int totalSize = urlConnection.getContentLength();
-            // getContentLength gives -1 when the server sends no length; totalSize is only logged.
-            int downloadedSize = 0;
-            byte[] buffer = new byte[1024];
-            int bufferLength = 0;
+                // this is the total size of the file which we are downloading
+                int totalSize = urlConnection.getContentLength();
+                // getContentLength gives -1 when the server sends no length; totalSize is only logged.
+                int downloadedSize = 0;
+                byte[] buffer = new byte[1024];
+                int bufferLength = 0;
 
-            // read returns -1 at end of stream, which ends the loop.
-            while ((bufferLength = inputStream.read(buffer)) > 0) {
-                fileOutput.write(buffer, 0, bufferLength);
-                downloadedSize += bufferLength;
-                Log.i("Progress:", "downloadedSize:" + downloadedSize + "totalSize:" + totalSize);
+                // read returns -1 at end of stream, which ends the loop.
+                while ((bufferLength = inputStream.read(buffer)) > 0) {
+                    fileOutput.write(buffer, 0, bufferLength);
+                    downloadedSize += bufferLength;
+                    Log.i("Progress:", "downloadedSize:" + downloadedSize + "totalSize:" + totalSize);
+                }
+
+            } finally {
+                fileOutput.close();
             }
-
-            fileOutput.close();
 
         } catch (final MalformedURLException e) {
             e.printStackTrace();

@@ -2,6 +2,7 @@ package app.cre.ru.cre.internet.account;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -41,7 +42,7 @@ public class RequestAuth extends AsyncTask<Void, Void, ReturnTypeData>
     {
         Make make=new Make();
 
-        String params_str="email="+login +"&password="+password;
+        String params_str="email="+Uri.encode(login) +"&password="+Uri.encode(password);
 
         itemResult=make.getJsonObject("POST", "https://service.example/api10/Authorization", params_str, "SEND_LOGIN");
 

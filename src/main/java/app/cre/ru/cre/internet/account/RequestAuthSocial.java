@@ -2,6 +2,7 @@ package app.cre.ru.cre.internet.account;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -68,11 +69,11 @@ public class RequestAuthSocial extends AsyncTask<Void, Void, ReturnTypeData>
 
 
         String params_str="oid_provider="+authSocial.getName() +
-                "&access_token="+accessToken +
-                "&email="+email +
-                "&name="+firstName +
-                "&last_name="+lastName +
-                "&photo="+ photoUrl;
+                "&access_token="+Uri.encode(accessToken) +
+                "&email="+Uri.encode(email) +
+                "&name="+Uri.encode(firstName) +
+                "&last_name="+Uri.encode(lastName) +
+                "&photo="+ Uri.encode(photoUrl);
 
         itemResult=make.getJsonObject("POST", "https://service.example/api10/AuthSocial", params_str, "AUTH_SOCIAL");
 

@@ -68,7 +68,7 @@ public class Make {
         Cache cache = new Cache(SDCardRoot, cacheSize);
 
         OkHttpClient client = new OkHttpClient.Builder()
-                .addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY))
+                .addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.NONE))
                 .addInterceptor(new HeaderInterceptor())
                 .addInterceptor(new OfflineCacheInterceptor())
                 .addNetworkInterceptor(new CacheInterceptor())
@@ -99,7 +99,7 @@ public class Make {
         Cache cache = new Cache(SDCardRoot, cacheSize);
 
         OkHttpClient client = new OkHttpClient.Builder()
-                .addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY))
+                .addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.NONE))
                 .addInterceptor(new HeaderInterceptor())
                 .addInterceptor(new OfflineCacheInterceptor())
                 .addNetworkInterceptor(new CacheInterceptor())
@@ -135,6 +135,8 @@ public class Make {
             String result = null;
             if (response.isSuccessful()) {
                 result = response.body().string();
+            }else {
+                response.close();
             }
 
             Log.e("serv", result);

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
+import android.net.Uri;
 import android.util.Log;
 
 import app.cre.ru.cre.R;
@@ -20,7 +21,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -65,7 +65,7 @@ public class SendImage {
 
         ReturnTypeData item = new ReturnTypeData();
 
-        Log.e("url", this.targetURL);
+        Log.e("url", this.targetURL.split("\\?")[0]);
 
         if (!IsConnectingToInternet.check()){                    //проверяем подключение к интернету
             item.innerError = 1;
@@ -158,7 +158,7 @@ public class SendImage {
                     outputStream.writeBytes("Content-Disposition: form-data; name=\"" + entry.getKey() + "\"" + lineEnd);
                     outputStream.writeBytes(lineEnd);
 
-                    outputStream.writeBytes(entry.getValue()+"");
+                    outputStream.write((entry.getValue()+"").getBytes("UTF-8"));
                     outputStream.writeBytes(lineEnd);
 
                     Log.e(entry.getKey(), entry.getValue());
@@ -179,7 +179,7 @@ public class SendImage {
                     if(line != null) response.append(line);
                     else {
                         rd.close();
-                        String sss = URLDecoder.decode(response.toString(), "UTF-8");
+                        String sss = Uri.decode(response.toString());
                         Log.e(tag, "msg " + sss);
 
                         try {

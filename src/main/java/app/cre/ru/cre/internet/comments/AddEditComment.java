@@ -43,7 +43,7 @@ public class AddEditComment extends AsyncTask<Void, Void, ReturnTypeData> {
                 JSONObject jsonRootObject = itemResult.jsonObject.getJSONObject("data");
                 message = jsonRootObject.optString("message");
                 itemComment = new ItemComment();
-                itemComment.id = Long.parseLong(jsonRootObject.optString("id"));
+                itemComment.id = jsonRootObject.optLong("id");
                 itemComment.title = URLDecoder.decode(jsonRootObject.optString("fio"), "UTF-8");
                 itemComment.image = jsonRootObject.optString("photo");
                 itemComment.date = jsonRootObject.optLong("c_time");

@@ -1,5 +1,6 @@
 package app.cre.ru.cre.internet.gamers;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -40,7 +41,7 @@ public class GetListGamersCompany extends AsyncTask<Void, Void, ReturnTypeData> 
     @Override
     protected ReturnTypeData doInBackground(Void... params) {
         // -1 and an empty key mean "no filter"
-        itemResult = new Make().getJsonObject("GET", "http://backend.example/api10/PlayersCompanyList", m_params + (id_activity == -1?"":"&id_activity="+ id_activity) + (id_city == -1?"":"&id_city="+ id_city) + (key.equals("")?"":"&key="+ key),"GAMERS_COMPANY");
+        itemResult = new Make().getJsonObject("GET", "http://backend.example/api10/PlayersCompanyList", m_params + (id_activity == -1?"":"&id_activity="+ id_activity) + (id_city == -1?"":"&id_city="+ id_city) + (key.equals("")?"":"&key="+ Uri.encode(key)),"GAMERS_COMPANY");
         // The response is parsed only when both error codes are 0. Otherwise the list stays empty
         // but is still sorted and passed on.
         if (itemResult.innerError == 0 && itemResult.error == 0) {

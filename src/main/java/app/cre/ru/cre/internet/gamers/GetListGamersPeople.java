@@ -1,5 +1,6 @@
 package app.cre.ru.cre.internet.gamers;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -33,7 +34,7 @@ public class GetListGamersPeople extends AsyncTask<Void, Void, ReturnTypeData> {
     protected ReturnTypeData doInBackground(Void... params) {
         // The key is always appended, even when empty, which gives "...&key=". String
         // concatenation turns a null key into the text "null".
-        itemResult = new Make().getJsonObject("GET", "http://backend.example/api10/PlayersPersonList", m_params + "&key=" + key,"GAMERS_PEOPLE");
+        itemResult = new Make().getJsonObject("GET", "http://backend.example/api10/PlayersPersonList", m_params + "&key=" + Uri.encode(key),"GAMERS_PEOPLE");
         // The list is filled only when both error codes are 0. Otherwise an empty list is still
         // sorted and delivered.
         if (itemResult.innerError == 0 && itemResult.error == 0) {

@@ -1,5 +1,6 @@
 package app.cre.ru.cre.internet.media;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -46,7 +47,7 @@ public class GetPhotoAndVideoDirectories extends AsyncTask<Void, Void, ReturnTyp
             if (searchString != null && !searchString.equals(""))
                 itemResult = new Make().getJsonObject("GET",
                         "http://api.host.example/api10/Search",
-                        "key=" + searchString + "&section=3&page=" + page,
+                        "key=" + Uri.encode(searchString) + "&section=3&page=" + page,
                         "SEARCH_PHOTOS");
             else
                 itemResult = new Make().getJsonObject("GET",
@@ -56,7 +57,7 @@ public class GetPhotoAndVideoDirectories extends AsyncTask<Void, Void, ReturnTyp
             if (searchString != null && !searchString.equals(""))
                 itemResult = new Make().getJsonObject("GET",
                         "http://api.host.example/api10/Search",
-                        "key=" + searchString + "&section=2&page=" + page,
+                        "key=" + Uri.encode(searchString) + "&section=2&page=" + page,
                         "SEARCH_VIDEOS");
             else
                 itemResult = new Make().getJsonObject("GET",

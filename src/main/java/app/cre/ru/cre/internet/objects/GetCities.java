@@ -22,7 +22,7 @@ public class GetCities extends AsyncTask<Void, Void, ReturnTypeData> {
     public RequestListenerJustCities listener;
     public List<ItemCity> cityList = new ArrayList<ItemCity>();
 
-    private String m_params = null;
+    private String m_params = "";
     private String key = "";
 
 

@@ -1,5 +1,6 @@
 package app.cre.ru.cre.internet.objects;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -50,10 +51,10 @@ public class GetObjects extends AsyncTask<Void, Void, ReturnTypeData> {
                 "" +
                         (id_type1 == -1 ? "" : "&type1_id=" + id_type1) +
                         (id_type2 == -1 ? "" : "&type2_id=" + id_type2) +
-                        (city == null ? "" : "&city=" + city) +
+                        (city == null ? "" : "&city=" + Uri.encode(city)) +
                         (from == -1 ? "" : "&square_from=" + from) +
                         (to == -1 ? "" : "&square_to=" + to) +
-                        (key.equals("") ? "" : "&key=" + key),
+                        (key.equals("") ? "" : "&key=" + Uri.encode(key)),
                 "OBJECTS");
 
 

@@ -24,7 +24,7 @@ public class GetTypes extends AsyncTask<Void, Void, ReturnTypeData> {
     public RequestListenerJustObjects listener;
     public List<ItemTypes> newsArrayList = new ArrayList<ItemTypes>();
 
-    private String m_params = null;
+    private String m_params = "";
     private String key = "";
 
 
@@ -116,6 +116,8 @@ public class GetTypes extends AsyncTask<Void, Void, ReturnTypeData> {
             } catch (JSONException e) {
                 e.printStackTrace();
                 Log.e("OBJECTS", "ошибка парсинга");
+                itemResult.error = 1;
+                itemResult.error_info = ApplicationContext.getAppContext().getResources().getString(R.string.just_error);
             }
         }
 

@@ -1,12 +1,15 @@
 package app.cre.ru.cre.internet.papers;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import app.cre.ru.cre.R;
 import app.cre.ru.cre.internet.base.Make;
 import app.cre.ru.cre.internet.base.ReturnTypeData;
 import app.cre.ru.cre.items.ItemNews;
 import app.cre.ru.cre.screens.download_base.BaseListFragment;
+import app.cre.ru.cre.utilities.ApplicationContext;
 import app.cre.ru.cre.utilities.Transfers;
 
 import java.util.ArrayList;
@@ -74,12 +77,10 @@ public class GetListPapers extends AsyncTask<Void, Void, ReturnTypeData> {
             case Search:
                 TAG_URL = "SEARCH_ARTICLES";
                 _LIST_PAPERS = "http://api.newsportal.example/api10/Search";
-                // For Search, the query is wrapped as key=<query>&section=1. Only spaces are
-                // percent-encoded; the rest of the query is sent as typed.
+                // For Search, the query is percent-encoded and wrapped as key=<query>&section=1.
                 if(m_params != null)
                 {
-                    m_params = "key="+m_params+"&section=1";
-                    m_params = m_params.replaceAll(" ", "%20");
+                    m_params = "key="+Uri.encode(m_params)+"&section=1";
                 }
                 break;
             case GamersPeople:
@@ -132,6 +133,8 @@ public class GetListPapers extends AsyncTask<Void, Void, ReturnTypeData> {
             catch (JSONException e){
                 e.printStackTrace();
                 Log.e(TAG_URL, "ошибка парсинга");
+                itemResult.error = 1;
+                itemResult.error_info = ApplicationContext.getAppContext().getResources().getString(R.string.just_error);
             }
         }
         return itemResult;
