@@ -356,14 +356,19 @@ public class AccountTest extends AppTest {
         assertTrue(waitUntil(() -> !shown(main.findViewById(R.id.layout_year_account))));
     }
 
+    /** The account section, loaded, and the editor opened from it. */
+    private Activity openAccountEditor(MainActivity main) throws Exception {
+        openAccountSection(main);
+        assertTrue(waitUntil(() -> shown(main.findViewById(R.id.lay_data_account))));
+        main.findViewById(R.id.tx_edit_account).performClick();
+        return nextScreen(main);
+    }
+
     @Test
     public void editAccountSavesWhatWasPicked() throws Exception {
         logIn("olga@example.ru", "secret2");
         MainActivity main = openMain();
-        openAccountSection(main);
-        assertTrue(waitUntil(() -> shown(main.findViewById(R.id.lay_data_account))));
-        main.findViewById(R.id.tx_edit_account).performClick();
-        Activity edit = nextScreen(main);
+        Activity edit = openAccountEditor(main);
 
         type(edit, R.id.ed_company_account, "Смирнова Консалт");
         type(edit, R.id.ed_position_account, "Аналитик");
@@ -413,10 +418,7 @@ public class AccountTest extends AppTest {
     public void editAccountTakesNeitherAGifNorAnImageWithoutAPath() throws Exception {
         logIn("olga@example.ru", "secret2");
         MainActivity main = openMain();
-        openAccountSection(main);
-        assertTrue(waitUntil(() -> shown(main.findViewById(R.id.lay_data_account))));
-        main.findViewById(R.id.tx_edit_account).performClick();
-        Activity edit = nextScreen(main);
+        Activity edit = openAccountEditor(main);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         for (Uri picked : new Uri[]{galleryImage(edit, "beach.gif"), Uri.parse("content://docs.example/image/1")}) {
             edit.findViewById(R.id.img_profile).performClick();
@@ -434,10 +436,7 @@ public class AccountTest extends AppTest {
     public void editAccountChecksTheFieldsAndDeletesThePhoto() throws Exception {
         logIn("ivan@example.ru", "secret1");
         MainActivity main = openMain();
-        openAccountSection(main);
-        assertTrue(waitUntil(() -> shown(main.findViewById(R.id.lay_data_account))));
-        main.findViewById(R.id.tx_edit_account).performClick();
-        Activity edit = nextScreen(main);
+        Activity edit = openAccountEditor(main);
         String before = server.data.byId("users", 1).toString();
 
         type(edit, R.id.ed_name_account, "");
