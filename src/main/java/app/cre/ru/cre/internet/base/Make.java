@@ -110,12 +110,12 @@ public class Make {
                 .build();
 
         FormBody.Builder formBody = new FormBody.Builder();
-        String [] aa = body.split("&");
-        for (String aa1 : aa) {
-            String [] kk = aa1.split("=");
-            if (kk.length>2) kk[1] += "="+kk[2];
-            if (kk.length>1) formBody.add(kk[0], kk[1]);
-            else if (kk.length==1) formBody.add(kk[0], "");
+        String [] pairs = body.split("&");
+        for (String pair : pairs) {
+            String [] keyValue = pair.split("=");
+            if (keyValue.length>2) keyValue[1] += "="+keyValue[2];
+            if (keyValue.length>1) formBody.add(keyValue[0], keyValue[1]);
+            else if (keyValue.length==1) formBody.add(keyValue[0], "");
         }
 
         Request request = new Request.Builder()
