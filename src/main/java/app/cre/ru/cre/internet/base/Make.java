@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class Make {
 
     private ReturnTypeData item = new ReturnTypeData();
-    private final static MediaType JSON = MediaType.parse("multipart/form-data");
+    private final static MediaType FORM_DATA = MediaType.parse("multipart/form-data");
 
     /**
      * выполняем запрос. получаем массив или объект json или саму ошибку с сервера
@@ -61,11 +61,11 @@ public class Make {
      */
     public void get(String url) {
 
-        File SDCardRoot = new File(ApplicationContext.getAppContext().getCacheDir(), "CRE");
-        if (!SDCardRoot.exists()) SDCardRoot.mkdirs();
+        File cacheDir = new File(ApplicationContext.getAppContext().getCacheDir(), "CRE");
+        if (!cacheDir.exists()) cacheDir.mkdirs();
 
         int cacheSize = 10 * 1024 * 1024; // 10 MiB
-        Cache cache = new Cache(SDCardRoot, cacheSize);
+        Cache cache = new Cache(cacheDir, cacheSize);
 
         OkHttpClient client = new OkHttpClient.Builder()
                 .addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.NONE))
@@ -92,11 +92,11 @@ public class Make {
      */
     public void post(String url, String body) {
 
-        File SDCardRoot = new File(ApplicationContext.getAppContext().getCacheDir(), "CRE");
-        if (!SDCardRoot.exists()) SDCardRoot.mkdirs();
+        File cacheDir = new File(ApplicationContext.getAppContext().getCacheDir(), "CRE");
+        if (!cacheDir.exists()) cacheDir.mkdirs();
 
         int cacheSize = 10 * 1024 * 1024; // 10 MiB
-        Cache cache = new Cache(SDCardRoot, cacheSize);
+        Cache cache = new Cache(cacheDir, cacheSize);
 
         OkHttpClient client = new OkHttpClient.Builder()
                 .addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.NONE))
