@@ -179,8 +179,7 @@ public class SendImage {
                     if(line != null) response.append(line);
                     else {
                         rd.close();
-                        String sss = Uri.decode(response.toString());
-                        Log.e(tag, "msg " + sss);
+                        Log.e(tag, "msg " + Uri.decode(response.toString()));
 
                         try {
                             JSONObject jsonObject = new JSONObject(response.toString());
