@@ -23,9 +23,9 @@ public class RequestActivityList extends AsyncTask<Void, Void, ReturnTypeData>
 
 
 
-    public RequestActivityList(BaseListFragment listenrefer) {
+    public RequestActivityList(BaseListFragment listener) {
 
-        listener=listenrefer;
+        this.listener=listener;
     }
 
 

@@ -28,9 +28,9 @@ public class RequestAuth extends AsyncTask<Void, Void, ReturnTypeData>
 
 
 
-    public RequestAuth(RequestListnerAuth listenrefer,String loginEd, String passwordEd) {
+    public RequestAuth(RequestListnerAuth listener,String loginEd, String passwordEd) {
 
-        listener=listenrefer;
+        this.listener=listener;
         login=loginEd;
         password=passwordEd;
     }

@@ -48,10 +48,10 @@ public class RequestAuthSocial extends AsyncTask<Void, Void, ReturnTypeData>
     private String photoUrl;
 
 
-    public RequestAuthSocial(RequestListnerAuth listenrefer, AuthSocial authSocial, String accessToken, String email, String firstName, String lastName, String photoUrl)
+    public RequestAuthSocial(RequestListnerAuth listener, AuthSocial authSocial, String accessToken, String email, String firstName, String lastName, String photoUrl)
     {
 
-        listener=listenrefer;
+        this.listener=listener;
         this.authSocial=authSocial;
         this.accessToken=accessToken;
         this.email=email;

@@ -24,9 +24,9 @@ public class RequestGetAccountData extends AsyncTask<Void, Void, ReturnTypeData>
 
 
 
-    public RequestGetAccountData(RequestListnerGetAcountData listenrefer) {
+    public RequestGetAccountData(RequestListnerGetAcountData listener) {
 
-        listener=listenrefer;
+        this.listener=listener;
     }
 
 

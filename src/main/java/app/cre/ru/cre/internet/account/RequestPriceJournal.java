@@ -18,9 +18,9 @@ public class RequestPriceJournal extends AsyncTask<Void, Void, ReturnTypeData>
     private ItemPriceJournal itemPriceJournal =new ItemPriceJournal();
 
 
-    public RequestPriceJournal(RequestListenerJustObject listenrefer) {
+    public RequestPriceJournal(RequestListenerJustObject listener) {
 
-        listener=listenrefer;
+        this.listener=listener;
     }
 
 

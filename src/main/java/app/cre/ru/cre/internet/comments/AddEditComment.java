@@ -26,10 +26,10 @@ public class AddEditComment extends AsyncTask<Void, Void, ReturnTypeData> {
     private ItemComment itemComment;
     private String message;
 
-    public AddEditComment(RequestListenerJustObject list, String t, String url, String tag, String data) {
+    public AddEditComment(RequestListenerJustObject listener, String type, String url, String tag, String data) {
 
-        listener = list;
-        this.type = t;
+        this.listener = listener;
+        this.type = type;
         this.url = url;
         this.data = data;
         this.tag = tag;

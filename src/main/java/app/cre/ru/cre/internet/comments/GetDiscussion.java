@@ -22,9 +22,9 @@ public class GetDiscussion extends AsyncTask<Void, Void, ReturnTypeData> {
     private ReturnTypeData itemResult;
     public ArrayList<ItemDiscussion> arrayList = new ArrayList<ItemDiscussion>();
 
-    public GetDiscussion(BaseListFragment list, int numPage) {
+    public GetDiscussion(BaseListFragment listener, int numPage) {
         page = numPage;
-        listener = list;
+        this.listener = listener;
     }
 
     protected ReturnTypeData doInBackground(Void... params) {

@@ -18,8 +18,8 @@ public class GetDiscussionCount extends AsyncTask<Void, Void, Void> {
 
     private ReturnTypeData itemResult;
 
-    public GetDiscussionCount(RequestListnerJust list) {
-        listnerJust = list;
+    public GetDiscussionCount(RequestListnerJust listener) {
+        listnerJust = listener;
     }
 
     protected Void doInBackground(Void... params) {

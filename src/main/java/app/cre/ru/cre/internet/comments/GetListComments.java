@@ -25,9 +25,9 @@ public class GetListComments extends AsyncTask<Void, Void, ReturnTypeData> {
     private ReturnTypeData itemResult;
     public ArrayList<ItemComment> newsArrayList = new ArrayList<ItemComment>();
 
-    public GetListComments(BaseListFragment list, int numPage, String params) {
+    public GetListComments(BaseListFragment listener, int numPage, String params) {
         this.numPage = numPage;
-        listener = list;
+        this.listener = listener;
         m_params = params;
     }
 

@@ -24,8 +24,8 @@ public class GetMenuItems extends AsyncTask<Void, Void, ReturnTypeData> {
     private ArrayList<ItemForMenu> arrayList = new ArrayList<ItemForMenu>();
     private ReturnTypeData itemResult;
 
-    public GetMenuItems(RequestListnerJust list) {
-        listener = list;
+    public GetMenuItems(RequestListnerJust listener) {
+        this.listener = listener;
     }
 
     protected ReturnTypeData doInBackground(Void... params) {

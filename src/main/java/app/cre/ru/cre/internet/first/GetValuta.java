@@ -22,8 +22,8 @@ public class GetValuta extends AsyncTask<Void, Void, ReturnTypeData> {
     private ArrayList<ItemValuta> arrayList = new ArrayList<ItemValuta>();
     private ReturnTypeData itemResult;
 
-    public GetValuta(RequestListnerJust list) {
-        listener = list;
+    public GetValuta(RequestListnerJust listener) {
+        this.listener = listener;
     }
 
     protected ReturnTypeData doInBackground(Void... params) {
