@@ -49,11 +49,11 @@ public class RequestActivityList extends AsyncTask<Void, Void, ReturnTypeData>
                 {
                     JSONObject obj = jsonObject.getJSONObject(i);
 
-                    ItemActivityList itemNews = new ItemActivityList();
-                    itemNews.id = obj.optString("id");
-                    itemNews.name = obj.optString("name");
+                    ItemActivityList itemActivity = new ItemActivityList();
+                    itemActivity.id = obj.optString("id");
+                    itemActivity.name = obj.optString("name");
 
-                    arrayList.add(itemNews);
+                    arrayList.add(itemActivity);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -35,16 +35,16 @@ public class GetDiscussion extends AsyncTask<Void, Void, ReturnTypeData> {
                 JSONArray jsonArray = itemResult.jsonObject.getJSONArray("data");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonRootObject = jsonArray.getJSONObject(i).getJSONObject("item");
-                    ItemDiscussion itemFavorites = new ItemDiscussion();
-                    itemFavorites.id = jsonRootObject.optLong("id");
-                    itemFavorites.title = jsonRootObject.optString("title");
-                    itemFavorites.setType(jsonRootObject.optInt("obj_type"));
-                    itemFavorites.announcement = jsonRootObject.optString("announcement");
-                    itemFavorites.date = jsonRootObject.optString("date");
-                    itemFavorites.image = jsonRootObject.optString("image");
-                    itemFavorites.all_count = jsonRootObject.optInt("comment_count");
-                    itemFavorites.count = jsonArray.getJSONObject(i).getInt("count");
-                    arrayList.add(itemFavorites);
+                    ItemDiscussion itemDiscussion = new ItemDiscussion();
+                    itemDiscussion.id = jsonRootObject.optLong("id");
+                    itemDiscussion.title = jsonRootObject.optString("title");
+                    itemDiscussion.setType(jsonRootObject.optInt("obj_type"));
+                    itemDiscussion.announcement = jsonRootObject.optString("announcement");
+                    itemDiscussion.date = jsonRootObject.optString("date");
+                    itemDiscussion.image = jsonRootObject.optString("image");
+                    itemDiscussion.all_count = jsonRootObject.optInt("comment_count");
+                    itemDiscussion.count = jsonArray.getJSONObject(i).getInt("count");
+                    arrayList.add(itemDiscussion);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

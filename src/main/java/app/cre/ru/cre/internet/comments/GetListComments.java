@@ -43,15 +43,15 @@ public class GetListComments extends AsyncTask<Void, Void, ReturnTypeData> {
                 }
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonRootObject = jsonArray.getJSONObject(i);
-                    ItemComment itemNews = new ItemComment();
-                    itemNews.id = Long.parseLong(jsonRootObject.optString("id"));
-                    itemNews.id_user = jsonRootObject.optLong("id_user");
-                    itemNews.title = URLDecoder.decode(jsonRootObject.optString("fio"), "UTF-8");
-                    itemNews.image = jsonRootObject.optString("photo");
-                    itemNews.date = jsonRootObject.optLong("c_time");
-                    itemNews.text = URLDecoder.decode(jsonRootObject.optString("text"), "UTF-8");
-                    itemNews.isMy = jsonRootObject.optInt("is_owner") != 0;
-                    newsArrayList.add(itemNews);
+                    ItemComment itemComment = new ItemComment();
+                    itemComment.id = Long.parseLong(jsonRootObject.optString("id"));
+                    itemComment.id_user = jsonRootObject.optLong("id_user");
+                    itemComment.title = URLDecoder.decode(jsonRootObject.optString("fio"), "UTF-8");
+                    itemComment.image = jsonRootObject.optString("photo");
+                    itemComment.date = jsonRootObject.optLong("c_time");
+                    itemComment.text = URLDecoder.decode(jsonRootObject.optString("text"), "UTF-8");
+                    itemComment.isMy = jsonRootObject.optInt("is_owner") != 0;
+                    newsArrayList.add(itemComment);
                     JSONArray jsonArray1 = jsonRootObject.optJSONArray("childs");
                     if (jsonArray1 != null) {
                         for (int j = 0; j < jsonArray1.length(); j++) {
@@ -59,7 +59,7 @@ public class GetListComments extends AsyncTask<Void, Void, ReturnTypeData> {
                             ItemComment itemChilds = new ItemComment();
                             itemChilds.id = Long.parseLong(jsonRootObject1.optString("id"));
                             itemChilds.id_user = jsonRootObject1.optLong("id_user");
-                            itemChilds.id_parent = itemNews.id;
+                            itemChilds.id_parent = itemComment.id;
                             itemChilds.title = URLDecoder.decode(jsonRootObject1.optString("fio"), "UTF-8");
                             itemChilds.image = jsonRootObject1.optString("photo");
                             itemChilds.date = jsonRootObject1.optLong("c_time");

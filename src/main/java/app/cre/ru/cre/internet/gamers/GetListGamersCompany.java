@@ -49,18 +49,18 @@ public class GetListGamersCompany extends AsyncTask<Void, Void, ReturnTypeData> 
                 JSONArray j = itemResult.jsonObject.getJSONArray("data");
                 for (int i = 0; i < j.length(); i++) {
                     JSONObject jItem = j.getJSONObject(i);
-                    ItemGamersCompany itemNews = new ItemGamersCompany();
+                    ItemGamersCompany itemCompany = new ItemGamersCompany();
 
-                    itemNews.id = Long.parseLong(jItem.optString("id"));
-                    itemNews.title = jItem.optString("title");
-                    itemNews.city = jItem.optString("city");
-                    itemNews.logo = jItem.optString("logo");
-                    itemNews.city_id = jItem.optInt("city_id");
-                    itemNews.activity_id = jItem.optInt("activity_id");
-                    itemNews.activity = jItem.optString("activity");
+                    itemCompany.id = Long.parseLong(jItem.optString("id"));
+                    itemCompany.title = jItem.optString("title");
+                    itemCompany.city = jItem.optString("city");
+                    itemCompany.logo = jItem.optString("logo");
+                    itemCompany.city_id = jItem.optInt("city_id");
+                    itemCompany.activity_id = jItem.optInt("activity_id");
+                    itemCompany.activity = jItem.optString("activity");
 
 
-                    newsArrayList.add(itemNews);
+                    newsArrayList.add(itemCompany);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

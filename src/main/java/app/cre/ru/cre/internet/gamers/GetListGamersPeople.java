@@ -42,18 +42,18 @@ public class GetListGamersPeople extends AsyncTask<Void, Void, ReturnTypeData> {
                 JSONArray j = itemResult.jsonObject.getJSONArray("data");
                 for (int i = 0; i < j.length(); i++) {
                     JSONObject jItem = j.getJSONObject(i);
-                    ItemGamersPeople itemNews = new ItemGamersPeople();
+                    ItemGamersPeople itemPeople = new ItemGamersPeople();
 
-                    itemNews.id = Long.parseLong(jItem.optString("id"));
-                    itemNews.fio = jItem.optString("fio");
-                    itemNews.company = jItem.optString("company");
-                    itemNews.sex = jItem.optString("sex");
-                    itemNews.post = jItem.optString("post");
-                    itemNews.email = jItem.optString("email");
-                    itemNews.phone = jItem.optString("phone");
-                    itemNews.setPhoto(jItem.optString("photo"));
+                    itemPeople.id = Long.parseLong(jItem.optString("id"));
+                    itemPeople.fio = jItem.optString("fio");
+                    itemPeople.company = jItem.optString("company");
+                    itemPeople.sex = jItem.optString("sex");
+                    itemPeople.post = jItem.optString("post");
+                    itemPeople.email = jItem.optString("email");
+                    itemPeople.phone = jItem.optString("phone");
+                    itemPeople.setPhoto(jItem.optString("photo"));
 
-                    newsArrayList.add(itemNews);
+                    newsArrayList.add(itemPeople);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

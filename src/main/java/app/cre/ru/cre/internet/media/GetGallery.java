@@ -59,11 +59,11 @@ public class GetGallery extends AsyncTask<Void, Void, ReturnTypeData> {
 				for (int i = 0; i < array.length(); i++) {
 					final JSONObject item = array.getJSONObject(i);
 
-					ItemGallery itemNews = new ItemGallery();
+					ItemGallery itemPhoto = new ItemGallery();
 
-					itemNews.setImage(item.optString("file"));
+					itemPhoto.setImage(item.optString("file"));
 
-					arrayList.add(itemNews);
+					arrayList.add(itemPhoto);
 				}
 			} catch (JSONException e) {
 				// Photos parsed before the failure are kept and delivered as success.

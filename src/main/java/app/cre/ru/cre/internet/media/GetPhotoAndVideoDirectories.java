@@ -72,31 +72,31 @@ public class GetPhotoAndVideoDirectories extends AsyncTask<Void, Void, ReturnTyp
                 for (int i = 0; i < array.length(); i++) {
                     final JSONObject item = array.getJSONObject(i);
 
-                    ItemPhotoAndVideoDirectories itemNews = new ItemPhotoAndVideoDirectories();
+                    ItemPhotoAndVideoDirectories itemDirectory = new ItemPhotoAndVideoDirectories();
                     // "id" must arrive as a numeric string for Long.parseLong to accept it.
-                    itemNews.setId(Long.parseLong(item.optString("id")));
-                    itemNews.setTitle(item.optString("title"));
-                    itemNews.setDate(item.optString("date"));
-                    itemNews.setImage(item.optString("image"));
-                    itemNews.setUrl(item.optString("url"));
+                    itemDirectory.setId(Long.parseLong(item.optString("id")));
+                    itemDirectory.setTitle(item.optString("title"));
+                    itemDirectory.setDate(item.optString("date"));
+                    itemDirectory.setImage(item.optString("image"));
+                    itemDirectory.setUrl(item.optString("url"));
                     // Any nonzero "is_favorite" means true. A missing field means false.
-                    itemNews.isFavorite = item.optInt("is_favorite") != 0;
+                    itemDirectory.isFavorite = item.optInt("is_favorite") != 0;
 
                     // "size" is optional. When it is missing or empty, setCount is never called,
                     // so count keeps its default.
                     final String t_size = item.optString("size");
                     if (t_size != null && !t_size.isEmpty())
-                        itemNews.setCount(Integer.parseInt(item.optString("size")));
+                        itemDirectory.setCount(Integer.parseInt(item.optString("size")));
 
                     // strip the YouTube prefix so only the video id remains
-                    itemNews.setVideoId(item.optString("url"));
-                    if (itemNews.getVideoId() != null
-                            || !itemNews.getVideoId().isEmpty()) {
-                        itemNews.setVideoId(itemNews.getVideoId().replace(
+                    itemDirectory.setVideoId(item.optString("url"));
+                    if (itemDirectory.getVideoId() != null
+                            || !itemDirectory.getVideoId().isEmpty()) {
+                        itemDirectory.setVideoId(itemDirectory.getVideoId().replace(
                                 "http://www.youtube.com/watch?v=", ""));
                     }
 
-                    arrayList.add(itemNews);
+                    arrayList.add(itemDirectory);
                 }
 
             } catch (JSONException e) {
