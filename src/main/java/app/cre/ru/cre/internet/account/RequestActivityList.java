@@ -42,12 +42,12 @@ public class RequestActivityList extends AsyncTask<Void, Void, ReturnTypeData>
             try
             {
 
-                JSONArray jsonObject = itemResult.jsonObject.getJSONArray("data");
+                JSONArray jsonArray = itemResult.jsonObject.getJSONArray("data");
 
 
-                for (int i = 0; i < jsonObject.length(); i++)
+                for (int i = 0; i < jsonArray.length(); i++)
                 {
-                    JSONObject obj = jsonObject.getJSONObject(i);
+                    JSONObject obj = jsonArray.getJSONObject(i);
 
                     ItemActivityList itemActivity = new ItemActivityList();
                     itemActivity.id = obj.optString("id");

@@ -52,19 +52,19 @@ public class GetListComments extends AsyncTask<Void, Void, ReturnTypeData> {
                     itemComment.text = URLDecoder.decode(jsonRootObject.optString("text"), "UTF-8");
                     itemComment.isMy = jsonRootObject.optInt("is_owner") != 0;
                     newsArrayList.add(itemComment);
-                    JSONArray jsonArray1 = jsonRootObject.optJSONArray("childs");
-                    if (jsonArray1 != null) {
-                        for (int j = 0; j < jsonArray1.length(); j++) {
-                            JSONObject jsonRootObject1 = jsonArray1.getJSONObject(j);
+                    JSONArray jsonChilds = jsonRootObject.optJSONArray("childs");
+                    if (jsonChilds != null) {
+                        for (int j = 0; j < jsonChilds.length(); j++) {
+                            JSONObject jsonChild = jsonChilds.getJSONObject(j);
                             ItemComment itemChilds = new ItemComment();
-                            itemChilds.id = Long.parseLong(jsonRootObject1.optString("id"));
-                            itemChilds.id_user = jsonRootObject1.optLong("id_user");
+                            itemChilds.id = Long.parseLong(jsonChild.optString("id"));
+                            itemChilds.id_user = jsonChild.optLong("id_user");
                             itemChilds.id_parent = itemComment.id;
-                            itemChilds.title = URLDecoder.decode(jsonRootObject1.optString("fio"), "UTF-8");
-                            itemChilds.image = jsonRootObject1.optString("photo");
-                            itemChilds.date = jsonRootObject1.optLong("c_time");
-                            itemChilds.text = URLDecoder.decode(jsonRootObject1.optString("text"), "UTF-8");
-                            itemChilds.isMy = jsonRootObject1.optInt("is_owner") != 0;
+                            itemChilds.title = URLDecoder.decode(jsonChild.optString("fio"), "UTF-8");
+                            itemChilds.image = jsonChild.optString("photo");
+                            itemChilds.date = jsonChild.optLong("c_time");
+                            itemChilds.text = URLDecoder.decode(jsonChild.optString("text"), "UTF-8");
+                            itemChilds.isMy = jsonChild.optInt("is_owner") != 0;
                             newsArrayList.add(itemChilds);
                         }
                     }

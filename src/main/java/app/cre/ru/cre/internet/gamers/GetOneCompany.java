@@ -30,20 +30,20 @@ public class GetOneCompany extends AsyncTask<Void, Void, ReturnTypeData> {
             try {
                 // If "data" is missing or not an object, nothing is filled and every field keeps
                 // its default.
-                JSONObject jPerson = response.jsonObject.getJSONObject("data");
-                itemGamersCompany.id = jPerson.optLong("id");
-                itemGamersCompany.title = jPerson.optString("title");
-                itemGamersCompany.city =  jPerson.optString("city");
-                itemGamersCompany.id = jPerson.getInt("id");
+                JSONObject jCompany = response.jsonObject.getJSONObject("data");
+                itemGamersCompany.id = jCompany.optLong("id");
+                itemGamersCompany.title = jCompany.optString("title");
+                itemGamersCompany.city =  jCompany.optString("city");
+                itemGamersCompany.id = jCompany.getInt("id");
                 // Unlike the opt calls, getInt throws when the key is missing or not numeric.
                 // Logo, activity, phone, site and descr then keep their defaults.
-                itemGamersCompany.activity_id = jPerson.getInt("activity_id");
-                itemGamersCompany.city_id = jPerson.getInt("city_id");
-                itemGamersCompany.logo = jPerson.optString("logo");
-                itemGamersCompany.activity =  jPerson.optString("activity");
-                itemGamersCompany.phone = jPerson.optString("phone");
-                itemGamersCompany.site = jPerson.optString("site");
-                itemGamersCompany.descr = jPerson.optString("descr");
+                itemGamersCompany.activity_id = jCompany.getInt("activity_id");
+                itemGamersCompany.city_id = jCompany.getInt("city_id");
+                itemGamersCompany.logo = jCompany.optString("logo");
+                itemGamersCompany.activity =  jCompany.optString("activity");
+                itemGamersCompany.phone = jCompany.optString("phone");
+                itemGamersCompany.site = jCompany.optString("site");
+                itemGamersCompany.descr = jCompany.optString("descr");
             } catch (JSONException e) {
                 e.printStackTrace();
             }

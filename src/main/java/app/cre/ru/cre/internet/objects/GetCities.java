@@ -42,10 +42,10 @@ public class GetCities extends AsyncTask<Void, Void, ReturnTypeData> {
             JSONObject jsonObj = itemResult.jsonObject;
 
             try {
-                JSONArray news = jsonObj.getJSONArray("data");
+                JSONArray jsonArray = jsonObj.getJSONArray("data");
 
-                for (int i = 0; i < news.length(); i++) {
-                    JSONObject itemJSON = news.getJSONObject(i);
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    JSONObject itemJSON = jsonArray.getJSONObject(i);
 
                     ItemCity itemCity = new ItemCity();
                     itemCity.setId(itemJSON.optLong("id"));

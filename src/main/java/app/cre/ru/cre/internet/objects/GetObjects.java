@@ -64,11 +64,11 @@ public class GetObjects extends AsyncTask<Void, Void, ReturnTypeData> {
 
             try {
 
-                JSONArray news = jsonObj.getJSONArray("data");
+                JSONArray jsonArray = jsonObj.getJSONArray("data");
 
-                for (int i = 0; i < news.length(); i++) {
+                for (int i = 0; i < jsonArray.length(); i++) {
 
-                    JSONObject itemJSON = news.getJSONObject(i);
+                    JSONObject itemJSON = jsonArray.getJSONObject(i);
 
                     ItemObjects item = new ItemObjects();
                     item.setId(Long.parseLong(itemJSON.optString("id")));
