@@ -1,5 +1,6 @@
 package app.cre.ru.cre.internet.comments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -28,7 +29,7 @@ public class GetDiscussionCount extends AsyncTask<Void, Void, Void> {
         if (itemResult.innerError == 0 && itemResult.error == 0) {
             try {
                 JSONObject jsonRootObject = itemResult.jsonObject.getJSONObject("data");
-                SharedPreferences sharedPreferences = ApplicationContext.getAppContext().getSharedPreferences("dop_params", 0);
+                SharedPreferences sharedPreferences = ApplicationContext.getAppContext().getSharedPreferences("dop_params", Context.MODE_PRIVATE);
                 SharedPreferences.Editor e = sharedPreferences.edit();
                 e.putInt("count_disc", jsonRootObject.optInt("count"));
                 e.apply();
