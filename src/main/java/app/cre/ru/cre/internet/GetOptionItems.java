@@ -42,11 +42,9 @@ public class GetOptionItems extends AsyncTask<Void, Void, ReturnTypeData> {
                     itemSocial.setImage(json.optString("image"));
                     itemOption.socialArrayList.add(itemSocial);
                 }
-                JSONObject obj2 = obj.getJSONObject("app_url");
-                itemOption.setAppUrl(obj2.optString("android"));
+                itemOption.setAppUrl(obj.getJSONObject("app_url").optString("android"));
                 itemOption.setNumberPhone(obj.optString("number_phone"));
-                int advert_on = obj.optInt("advert_on");
-                itemOption.setAdvert_on(advert_on);
+                itemOption.setAdvert_on(obj.optInt("advert_on"));
 
             } catch (JSONException e) {
                 e.printStackTrace();
