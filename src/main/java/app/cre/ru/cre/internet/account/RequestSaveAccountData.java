@@ -38,20 +38,20 @@ public class RequestSaveAccountData extends AsyncTask<Void, Void, ReturnTypeData
         images.add(path);
     }
 
-    public void setAddData(ItemAccountData newsItem){
-        itemUser=newsItem;
-        params.put("name", Uri.encode(newsItem.getName()));
-        params.put("last_name", Uri.encode(newsItem.getLastName()));
-        params.put("phone", newsItem.getPhone());
+    public void setAddData(ItemAccountData accountData){
+        itemUser=accountData;
+        params.put("name", Uri.encode(accountData.getName()));
+        params.put("last_name", Uri.encode(accountData.getLastName()));
+        params.put("phone", accountData.getPhone());
 
-        params.put("position", Uri.encode(newsItem.getPosition()));
-        params.put("company", Uri.encode(newsItem.getCompany()));
-        params.put("year", newsItem.getYear());
-        params.put("activity_list", newsItem.getActivityList());
+        params.put("position", Uri.encode(accountData.getPosition()));
+        params.put("company", Uri.encode(accountData.getCompany()));
+        params.put("year", accountData.getYear());
+        params.put("activity_list", accountData.getActivityList());
 
-        params.put("sex",newsItem.getSex());
-        params.put("deleteImage",""+(newsItem.isDeletePhoto() ? 1 : 0));
-        params.put("email",newsItem.getEmail());
+        params.put("sex",accountData.getSex());
+        params.put("deleteImage",""+(accountData.isDeletePhoto() ? 1 : 0));
+        params.put("email",accountData.getEmail());
 
 
 

@@ -35,23 +35,23 @@ public class RequestSavePersonData extends AsyncTask<Void, Void, ReturnTypeData>
         images.add(path);
     }
 
-    public void setAddData(ItemGamersPeople newsItem){
-        itemUser=newsItem;
-        params.put("fio", Uri.encode(newsItem.getFio()));
-        params.put("phone", newsItem.getPhone());
+    public void setAddData(ItemGamersPeople person){
+        itemUser=person;
+        params.put("fio", Uri.encode(person.getFio()));
+        params.put("phone", person.getPhone());
 
-        params.put("position", Uri.encode(newsItem.getPost()));
-        params.put("company", Uri.encode(newsItem.getCompany()));
-        params.put("year", newsItem.getYear());
+        params.put("position", Uri.encode(person.getPost()));
+        params.put("company", Uri.encode(person.getCompany()));
+        params.put("year", person.getYear());
 
-        params.put("email", newsItem.getEmail());
+        params.put("email", person.getEmail());
 
-        params.put("sex",newsItem.getSex());
+        params.put("sex",person.getSex());
 
-        params.put("descr",Uri.encode( newsItem.descr));
+        params.put("descr",Uri.encode( person.descr));
 
-        params.put("deleteImage",""+(newsItem.isDeletePhoto() ? 1 : 0));
-        params.put("id_person",""+newsItem.getId());
+        params.put("deleteImage",""+(person.isDeletePhoto() ? 1 : 0));
+        params.put("id_person",""+person.getId());
 
 
 
