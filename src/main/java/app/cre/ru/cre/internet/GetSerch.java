@@ -45,42 +45,42 @@ public class GetSerch extends AsyncTask<Void, Void, ReturnTypeData> {
                 JSONArray arr_papers;
                 JSONObject jsonObject;
                 int i;
-                ItemSearch temp;
+                ItemSearch itemSearch;
                 ArrayList<ItemSearch> listPapers;
                 arr_papers = arrayAll.getJSONArray("articles");
                 listPapers = new ArrayList<>();
                 for (i = 0; i < arr_papers.length(); i++) {
                     jsonObject = arr_papers.getJSONObject(i);
-                    temp = new ItemSearch();
-                    temp.setType(jsonObject.optInt("obj_type"));
-                    temp.setId(Long.parseLong(jsonObject.optString("id")));
-                    temp.setTitle(jsonObject.optString("title"));
-                    listPapers.add(temp);
+                    itemSearch = new ItemSearch();
+                    itemSearch.setType(jsonObject.optInt("obj_type"));
+                    itemSearch.setId(Long.parseLong(jsonObject.optString("id")));
+                    itemSearch.setTitle(jsonObject.optString("title"));
+                    listPapers.add(itemSearch);
                 }
                 listData.add(listPapers);
                 arr_papers = arrayAll.getJSONArray("photo");
                 ArrayList<ItemSearch> listPhoto = new ArrayList<>();
                 for (i = 0; i < arr_papers.length(); i++) {
                     jsonObject = arr_papers.getJSONObject(i);
-                    temp = new ItemSearch();
-                    temp.setType(Transfers.getIdByEnum(Transfers.Photo));
-                    temp.setId(Long.parseLong(jsonObject.optString("id")));
-                    temp.setTitle(jsonObject.optString("title"));
-                    temp.setImage(jsonObject.optString("image"));
-                    listPhoto.add(temp);
+                    itemSearch = new ItemSearch();
+                    itemSearch.setType(Transfers.getIdByEnum(Transfers.Photo));
+                    itemSearch.setId(Long.parseLong(jsonObject.optString("id")));
+                    itemSearch.setTitle(jsonObject.optString("title"));
+                    itemSearch.setImage(jsonObject.optString("image"));
+                    listPhoto.add(itemSearch);
                 }
                 listData.add(listPhoto);
                 arr_papers = arrayAll.getJSONArray("video");
                 ArrayList<ItemSearch> listVideo = new ArrayList<>();
                 for (i = 0; i < arr_papers.length(); i++) {
                     jsonObject = arr_papers.getJSONObject(i);
-                    temp = new ItemSearch();
-                    temp.setType(Transfers.getIdByEnum(Transfers.Video));
-                    temp.setId(Long.parseLong(jsonObject.optString("id")));
-                    temp.setTitle(jsonObject.optString("title"));
-                    temp.setImage(jsonObject.optString("image"));
-                    temp.setUrl(jsonObject.optString("url"));
-                    listVideo.add(temp);
+                    itemSearch = new ItemSearch();
+                    itemSearch.setType(Transfers.getIdByEnum(Transfers.Video));
+                    itemSearch.setId(Long.parseLong(jsonObject.optString("id")));
+                    itemSearch.setTitle(jsonObject.optString("title"));
+                    itemSearch.setImage(jsonObject.optString("image"));
+                    itemSearch.setUrl(jsonObject.optString("url"));
+                    listVideo.add(itemSearch);
                 }
                 listData.add(listVideo);
             } catch (JSONException e) {
