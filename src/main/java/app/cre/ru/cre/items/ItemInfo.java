@@ -130,8 +130,8 @@ public class ItemInfo {
         return preferences.getBoolean("isFirst",true);
     }
 
-    public void setIsFirstIn(boolean is){
-        preferences.edit().putBoolean("isFirst", is).apply();
+    public void setIsFirstIn(boolean isFirst){
+        preferences.edit().putBoolean("isFirst", isFirst).apply();
     }
 
     public void setAdvertSoundLink(String advertSoundLink) {
