@@ -46,9 +46,9 @@ public class GetListGamersCompany extends AsyncTask<Void, Void, ReturnTypeData> 
         // but is still sorted and passed on.
         if (itemResult.innerError == 0 && itemResult.error == 0) {
             try {
-                JSONArray j = itemResult.jsonObject.getJSONArray("data");
-                for (int i = 0; i < j.length(); i++) {
-                    JSONObject jItem = j.getJSONObject(i);
+                JSONArray jArray = itemResult.jsonObject.getJSONArray("data");
+                for (int i = 0; i < jArray.length(); i++) {
+                    JSONObject jItem = jArray.getJSONObject(i);
                     ItemGamersCompany itemCompany = new ItemGamersCompany();
 
                     itemCompany.id = Long.parseLong(jItem.optString("id"));

@@ -39,9 +39,9 @@ public class GetListGamersPeople extends AsyncTask<Void, Void, ReturnTypeData> {
         // sorted and delivered.
         if (itemResult.innerError == 0 && itemResult.error == 0) {
             try {
-                JSONArray j = itemResult.jsonObject.getJSONArray("data");
-                for (int i = 0; i < j.length(); i++) {
-                    JSONObject jItem = j.getJSONObject(i);
+                JSONArray jArray = itemResult.jsonObject.getJSONArray("data");
+                for (int i = 0; i < jArray.length(); i++) {
+                    JSONObject jItem = jArray.getJSONObject(i);
                     ItemGamersPeople itemPeople = new ItemGamersPeople();
 
                     itemPeople.id = Long.parseLong(jItem.optString("id"));
