@@ -558,7 +558,7 @@ public class MainActivity extends BaseAdsActivity
         // options menu is invalidated so that onPrepareOptionsMenu redraws the unread badge.
         new GetDiscussionCount(new RequestListnerJust() {
             @Override
-            public void queryJustResult(int tagint, String dd, String taStr) {
+            public void queryJustResult(int error, String message, String type) {
                 MainActivity.this.invalidateOptionsMenu();
             }
         }).execute();

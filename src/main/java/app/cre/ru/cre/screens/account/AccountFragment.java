@@ -97,7 +97,7 @@ public class AccountFragment extends Fragment implements RequestListnerGetAcount
         // skipped while act is null.
         new GetDiscussionCount(new RequestListnerJust() {
             @Override
-            public void queryJustResult(int requestCode, String message, String strFromServer) {
+            public void queryJustResult(int error, String message, String type) {
                 if (act != null) act.invalidateOptionsMenu();
             }
         }).execute();
@@ -342,11 +342,11 @@ public class AccountFragment extends Fragment implements RequestListnerGetAcount
         if (LoginManager.getInstance() != null)
             LoginManager.getInstance().logOut();
 
-        // The callback ignores requestCode and message, so MainActivity restarts whatever GetInfo
+        // The callback ignores error and message, so MainActivity restarts whatever GetInfo
         // returns.
         new GetInfo(new RequestListnerJust() {
             @Override
-            public void queryJustResult(int requestCode, String message, String strFromServer) {
+            public void queryJustResult(int error, String message, String type) {
                 btnExit.setEnabled(true);
                 pr_btn_exit.setVisibility(View.GONE);
                 Intent intent = new Intent(act, MainActivity.class);

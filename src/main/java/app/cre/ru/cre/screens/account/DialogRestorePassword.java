@@ -114,7 +114,7 @@ public class DialogRestorePassword extends DialogFragment implements RequestList
     }
 
     @Override
-    public void queryJustResult(int requestCode, String message, String strFromServer) {
+    public void queryJustResult(int error, String message, String type) {
         // Dismisses on any reply, success or failure. The alert is built on the activity, so it
         // outlives this dialog. A reply that comes after the dialog was closed shows nothing.
         if (!isAdded()) return;
