@@ -32,8 +32,8 @@ public class BaseAdsActivity extends BaseActivity implements OnDownloadListener 
         popupShown = false;
     }
 
-    private void setPopupAds(boolean view) {
-        if (view && popupShown == false) {
+    private void setPopupAds(boolean show) {
+        if (show && popupShown == false) {
             popupShown = true;
             AdsPopupActivity.startActivity(this);
         }

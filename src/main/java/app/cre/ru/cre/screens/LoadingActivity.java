@@ -77,13 +77,13 @@ public class LoadingActivity extends BaseActivity implements RequestListnerJust 
 
         // Set only while write access is still denied. Below Jelly Bean it stays false and no
         // request is made.
-        boolean hasPermission = false;
+        boolean permissionDenied = false;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
-            hasPermission = ContextCompat.checkSelfPermission(this,
+            permissionDenied = ContextCompat.checkSelfPermission(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_DENIED;
         }
-        if (hasPermission && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+        if (permissionDenied && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
             ActivityCompat.requestPermissions(LoadingActivity.this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     1);

@@ -327,8 +327,8 @@ public class OptionsFragment extends Fragment implements DownloadOptionsListener
      * ACTION_DIAL only fills in the dialer, so it needs no call permission. Checking
      * resolveActivity avoids an ActivityNotFoundException on devices without a dialer.
      */
-    private void navigateToCall(String url) {
-        Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", url, null));
+    private void navigateToCall(String number) {
+        Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", number, null));
         if (callIntent.resolveActivity(act.getPackageManager()) != null) {
             startActivity(callIntent);
         } else {
