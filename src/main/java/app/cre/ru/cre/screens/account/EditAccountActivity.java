@@ -288,9 +288,9 @@ public class EditAccountActivity extends AppCompatActivity implements RequestLis
 
         // The saved format is "a,b,". split drops trailing empty strings, so it reads back as
         // ["a", "b"]; an empty list splits into one empty string, which is no id.
-        String[] tt = itemAccountData.activityList.split(",");
-        for(int i=0;i<tt.length;i++){
-            if(!tt[i].isEmpty()) arrayListActivityIDs.add(tt[i]);
+        String[] ids = itemAccountData.activityList.split(",");
+        for(int i=0;i<ids.length;i++){
+            if(!ids[i].isEmpty()) arrayListActivityIDs.add(ids[i]);
         }
 
         if(itemAccountData.photo != null && !itemAccountData.photo.isEmpty()){

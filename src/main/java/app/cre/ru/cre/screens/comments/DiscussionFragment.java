@@ -194,15 +194,15 @@ public class DiscussionFragment extends BaseListFragment implements
 
         SharedPreferences sharedPreferences = ApplicationContext.getAppContext().getSharedPreferences("dop_params", Context.MODE_PRIVATE);
         SharedPreferences.Editor e = sharedPreferences.edit();
-        int cc = sharedPreferences.getInt("count_disc", 0);
+        int unreadCount = sharedPreferences.getInt("count_disc", 0);
 
         // счетчик уменьшаем, только если в обсуждении были непрочитанные
-        if (((ItemDiscussion) listData.get(position)).count > 0) cc = cc - 1;
-        if (cc <= 0) {
-            cc = 0;
+        if (((ItemDiscussion) listData.get(position)).count > 0) unreadCount = unreadCount - 1;
+        if (unreadCount <= 0) {
+            unreadCount = 0;
         }
 
-        e.putInt("count_disc", cc);
+        e.putInt("count_disc", unreadCount);
         e.apply();
 
         act.invalidateOptionsMenu();
