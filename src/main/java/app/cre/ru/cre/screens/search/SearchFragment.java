@@ -48,7 +48,7 @@ public class SearchFragment extends BaseListFragment implements AdapterSearch.On
     private RecyclerView rvPapers, rvPhoto, rvVideo;
     private NestedScrollView scrollView;
     private View viewDivider;
-    LinearLayout la1, la2, la3;
+    LinearLayout layPapers, layPhoto, layVideo;
 
     public static SearchFragment newInstance(String title, String search) {
         SearchFragment fragment = new SearchFragment();
@@ -133,25 +133,25 @@ public class SearchFragment extends BaseListFragment implements AdapterSearch.On
         rvVideo.setNestedScrollingEnabled(false);
 
         viewDivider = view.findViewById(R.id.view_horizontal_divider);
-        la1 = (LinearLayout) view.findViewById(R.id.lay_block_papers);
-        la2 = (LinearLayout) view.findViewById(R.id.lay_block_photo);
-        la3 = (LinearLayout) view.findViewById(R.id.lay_block_video);
+        layPapers = (LinearLayout) view.findViewById(R.id.lay_block_papers);
+        layPhoto = (LinearLayout) view.findViewById(R.id.lay_block_photo);
+        layVideo = (LinearLayout) view.findViewById(R.id.lay_block_video);
 
-        la1.setOnClickListener(new View.OnClickListener() {
+        layPapers.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openList(_ARTICLES);
             }
         });
 
-        la2.setOnClickListener(new View.OnClickListener() {
+        layPhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openList(_PHOTOS);
             }
         });
 
-        la3.setOnClickListener(new View.OnClickListener() {
+        layVideo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openList(_VIDEOS);
@@ -160,9 +160,9 @@ public class SearchFragment extends BaseListFragment implements AdapterSearch.On
 
 
         // All blocks start hidden, and createNewAdapter shows only those that have results.
-        la1.setVisibility(View.GONE);
-        la2.setVisibility(View.GONE);
-        la3.setVisibility(View.GONE);
+        layPapers.setVisibility(View.GONE);
+        layPhoto.setVisibility(View.GONE);
+        layVideo.setVisibility(View.GONE);
         viewDivider.setVisibility(View.GONE);
         rvPapers.setVisibility(View.GONE);
         rvPhoto.setVisibility(View.GONE);
@@ -219,14 +219,14 @@ public class SearchFragment extends BaseListFragment implements AdapterSearch.On
         // all three are empty, the no-result message is shown instead of blocks.
         if (listData != null && listData.size() > 0) {
             //Попереключаю видимость
-            la1.setVisibility(View.GONE);
+            layPapers.setVisibility(View.GONE);
             // Every block is hidden first, so a block from the previous query does not stay
             // visible when the new result has nothing of that kind, or nothing at all.
             rvPapers.setVisibility(View.GONE);
-            la2.setVisibility(View.GONE);
+            layPhoto.setVisibility(View.GONE);
             rvPhoto.setVisibility(View.GONE);
             viewDivider.setVisibility(View.GONE);
-            la3.setVisibility(View.GONE);
+            layVideo.setVisibility(View.GONE);
             rvVideo.setVisibility(View.GONE);
 
             //Проверяю на наличие данных
@@ -247,14 +247,14 @@ public class SearchFragment extends BaseListFragment implements AdapterSearch.On
                                 AdapterSearch adapter1 = new AdapterSearch(act, listData.get(0), 1);
                                 adapter1.setOnItemClickListener(this);
                                 rvPapers.setAdapter(adapter1);
-                                la1.setVisibility(View.VISIBLE);
+                                layPapers.setVisibility(View.VISIBLE);
                                 rvPapers.setVisibility(View.VISIBLE);
                                 break;
                             case Photo:
                                 AdapterSearch adapter2 = new AdapterSearch(act, listData.get(1), 2);
                                 adapter2.setOnItemClickListener(this);
                                 rvPhoto.setAdapter(adapter2);
-                                la2.setVisibility(View.VISIBLE);
+                                layPhoto.setVisibility(View.VISIBLE);
                                 rvPhoto.setVisibility(View.VISIBLE);
                                 break;
                             case Video:
@@ -263,7 +263,7 @@ public class SearchFragment extends BaseListFragment implements AdapterSearch.On
                                 rvVideo.setAdapter(adapter3);
                                 // The divider is shown only together with the video block.
                                 viewDivider.setVisibility(View.VISIBLE);
-                                la3.setVisibility(View.VISIBLE);
+                                layVideo.setVisibility(View.VISIBLE);
                                 rvVideo.setVisibility(View.VISIBLE);
                                 break;
                         }
