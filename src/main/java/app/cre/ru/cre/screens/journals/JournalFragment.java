@@ -128,10 +128,10 @@ public class JournalFragment extends BaseListFragment implements AdapterJournals
             spDate[i] = "#" + itJ.number + " " + itJ.mounth + " " + itJ.year;
         }
 
-        ArrayAdapter <String> adapterYear = new ArrayAdapter<String>(act,R.layout.item_spinner_journal, spDate );
-        adapterYear.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ArrayAdapter <String> adapterIssues = new ArrayAdapter<String>(act,R.layout.item_spinner_journal, spDate );
+        adapterIssues.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        spJurnal.setAdapter(adapterYear);
+        spJurnal.setAdapter(adapterIssues);
         spJurnal.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -178,8 +178,8 @@ public class JournalFragment extends BaseListFragment implements AdapterJournals
         // Uses the same label format as the spinner entries.
         String title = "#" + itJ.number + " " + itJ.mounth + " " + itJ.year;
         // An issue with id 42 gives "j_number_id=42".
-        String json = "j_number_id=" + idJournal;
-        RubricActivity.startActivity(act, Transfers.Journal, title, json, itJ.number);
+        String query = "j_number_id=" + idJournal;
+        RubricActivity.startActivity(act, Transfers.Journal, title, query, itJ.number);
     }
 
     private int scrollState = 0;

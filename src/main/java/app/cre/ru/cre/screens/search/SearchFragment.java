@@ -173,8 +173,8 @@ public class SearchFragment extends BaseListFragment implements AdapterSearch.On
     }
 
     //Открываю список выбранной категории
-    private void openList(int flag) {
-        switch (flag) {
+    private void openList(int type) {
+        switch (type) {
             case _ARTICLES:
                 // Lists opened from search always pass "-1" as the journal number.
                 RubricActivity.startActivity(act, Transfers.Search, getString(R.string.articles), mParamSearchString, "-1");
