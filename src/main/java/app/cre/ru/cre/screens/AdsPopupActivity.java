@@ -47,8 +47,7 @@ public class AdsPopupActivity extends BaseActivity{
             exitButton.setOnClickListener(v -> finish());
 
             TimeLinear timeLinear = new TimeLinear(this);
-            // -1 is MATCH_PARENT for both width and height.
-            timeLinear.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+            timeLinear.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
             timeLinear.setTime(AdModel.getInstance().getPopupTime());
 

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -523,9 +524,8 @@ public class EditAccountActivity extends AppCompatActivity implements RequestLis
     public void onClickAddPhoto(View v){
         boolean notHasPermission = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            // -1 is PackageManager.PERMISSION_DENIED. Below Jelly Bean the check is skipped and
-            // the picker opens directly.
-            notHasPermission = ContextCompat.checkSelfPermission(this,Manifest.permission.READ_EXTERNAL_STORAGE) == -1;
+            // Below Jelly Bean the check is skipped and the picker opens directly.
+            notHasPermission = ContextCompat.checkSelfPermission(this,Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED;
         }
 
         if(notHasPermission){

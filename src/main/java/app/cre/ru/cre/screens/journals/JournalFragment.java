@@ -138,7 +138,7 @@ public class JournalFragment extends BaseListFragment implements AdapterJournals
                 // Jumps only while the list is idle (state 0). Otherwise the setSelection call
                 // made from onScrolled would start a second scroll in the middle of the user's
                 // swipe.
-                if(scrollState == 0)
+                if(scrollState == RecyclerView.SCROLL_STATE_IDLE)
                     ((LinearLayoutManager)recyclerView.getLayoutManager()).scrollToPositionWithOffset(i,0);
             }
 
