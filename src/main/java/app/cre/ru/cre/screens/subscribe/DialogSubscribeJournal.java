@@ -113,7 +113,7 @@ public class DialogSubscribeJournal  extends DialogFragment implements RequestLi
       WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
       params.width = WindowManager.LayoutParams.MATCH_PARENT;
       params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-      getDialog().getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+      getDialog().getWindow().setAttributes(params);
     } else {
       Display display = act.getWindowManager().getDefaultDisplay();
       Point size = new Point();
@@ -121,7 +121,7 @@ public class DialogSubscribeJournal  extends DialogFragment implements RequestLi
       WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
       params.width = (int) (size.x/1.5);
       params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-      getDialog().getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+      getDialog().getWindow().setAttributes(params);
     }
     super.onResume();
 
