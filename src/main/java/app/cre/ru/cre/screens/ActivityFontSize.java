@@ -141,8 +141,8 @@ public class ActivityFontSize extends AppCompatActivity {
 
         // The remaining width is split into four gaps. Example: 1080 px width, 48 px margin and
         // 100 px bars give (1080 - 192 - 100) / 4 = 197 px.
-        int l = width - getResources().getDimensionPixelSize(R.dimen.margin_normal) * 4 - getResources().getDimensionPixelSize(R.dimen.size_bars);
-        int r = l / 4;
+        int freeWidth = width - getResources().getDimensionPixelSize(R.dimen.margin_normal) * 4 - getResources().getDimensionPixelSize(R.dimen.size_bars);
+        int gap = freeWidth / 4;
 
 
         RelativeLayout all_part = (RelativeLayout) findViewById(R.id.rel);
@@ -150,7 +150,7 @@ public class ActivityFontSize extends AppCompatActivity {
         // Starts at 1, so the first child keeps its layout margin.
         for (int i = 1; i < all_part.getChildCount(); i++) {
             RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) all_part.getChildAt(i).getLayoutParams();
-            p.setMargins(r, 0, 0, 0);
+            p.setMargins(gap, 0, 0, 0);
             all_part.getChildAt(i).setLayoutParams(p);
         }
 

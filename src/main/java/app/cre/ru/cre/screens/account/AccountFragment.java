@@ -298,11 +298,11 @@ public class AccountFragment extends Fragment implements RequestListnerGetAcount
         Calendar calendar = Calendar.getInstance();
         // parseInt throws NumberFormatException on non-numeric text. The age is the current
         // calendar year minus the birth year, ignoring month and day.
-        int int_year = calendar.get(Calendar.YEAR) - Integer.parseInt(str);
+        int age = calendar.get(Calendar.YEAR) - Integer.parseInt(str);
 
         String yearText = "";
-        int ageLastNumber = int_year % 10;
-        boolean isExclusion = int_year % 100 >= 11 && int_year % 100 <= 14;
+        int ageLastNumber = age % 10;
+        boolean isExclusion = age % 100 >= 11 && age % 100 <= 14;
         if (ageLastNumber == 1) {
             yearText = resources.getString(R.string.year);
         } else if (ageLastNumber == 0 || (ageLastNumber >= 5 && ageLastNumber <= 9)) {
@@ -315,7 +315,7 @@ public class AccountFragment extends Fragment implements RequestListnerGetAcount
         if (isExclusion) {
             yearText = resources.getString(R.string.years);
         }
-        txYear.setText(int_year + " " + yearText);
+        txYear.setText(age + " " + yearText);
 
     }
 
