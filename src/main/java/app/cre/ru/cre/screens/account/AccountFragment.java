@@ -78,8 +78,7 @@ public class AccountFragment extends Fragment implements RequestListnerGetAcount
 
 
     public static AccountFragment newInstance() {
-        AccountFragment fragment = new AccountFragment();
-        return fragment;
+        return new AccountFragment();
     }
 
     @Override

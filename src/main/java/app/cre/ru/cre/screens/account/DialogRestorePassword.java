@@ -33,8 +33,7 @@ public class DialogRestorePassword extends DialogFragment implements RequestList
     private TextView txError;
 
     public static DialogRestorePassword newInstance() {
-        DialogRestorePassword f = new DialogRestorePassword();
-        return f;
+        return new DialogRestorePassword();
     }
 
     @Override
