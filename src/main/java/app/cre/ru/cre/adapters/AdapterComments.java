@@ -36,7 +36,7 @@ import java.util.Date;
  */
 public class AdapterComments extends RecyclerView.Adapter<AdapterComments.ViewHolder> {
     private Context context;
-    private ArrayList<ItemComment> newsArrayList;
+    private ArrayList<ItemComment> arrayList;
     private BaseListFragment downNextPage;
     private OnItemClickListener listener;
     private Transfers transfers;
@@ -47,9 +47,9 @@ public class AdapterComments extends RecyclerView.Adapter<AdapterComments.ViewHo
         void onClickPaper();
     }
 
-    public AdapterComments(Context context, ArrayList<ItemComment> newsArrayList,Transfers t) {
+    public AdapterComments(Context context, ArrayList<ItemComment> arrayList,Transfers t) {
         this.context=context;
-        this.newsArrayList=newsArrayList;
+        this.arrayList=arrayList;
         transfers = t;
     }
 
@@ -79,7 +79,7 @@ public class AdapterComments extends RecyclerView.Adapter<AdapterComments.ViewHo
     public void onBindViewHolder(final ViewHolder holder, final int position) {
 
 
-        final ItemComment item=newsArrayList.get(position);
+        final ItemComment item=arrayList.get(position);
 
         String url=item.image;
         if (url!=null) {
@@ -172,7 +172,7 @@ public class AdapterComments extends RecyclerView.Adapter<AdapterComments.ViewHo
                         // A top-level comment of mine is deletable only when no reply follows it:
                         // it is last, or the next row's id_parent differs from its id. Testing for
                         // the last row first keeps get(position + 1) in range.
-                        if (position==newsArrayList.size() - 1 || newsArrayList.get(position+1).id_parent!=item.id || position==newsArrayList.size() - 1)
+                        if (position==arrayList.size() - 1 || arrayList.get(position+1).id_parent!=item.id || position==arrayList.size() - 1)
                             popup.getMenu().findItem(R.id.p_m_delete).setVisible(true);
                     }
                     else popup.getMenu().findItem(R.id.p_m_delete).setVisible(true);
@@ -238,9 +238,9 @@ public class AdapterComments extends RecyclerView.Adapter<AdapterComments.ViewHo
         }
 
         //разделитель для маленьких строк виден всегла, если это не последний элемент и элемент не является самым крайним, но если есть его следующий последний то он видиим
-        if (position==newsArrayList.size() - 1) holder.lineDeviderSmall.setVisibility(View.GONE);
-        else if (item.id_parent != 0 && newsArrayList.get(position+1).id_parent==item.id_parent) holder.lineDeviderSmall.setVisibility(View.VISIBLE);
-        else if (newsArrayList.get(position + 1).id_parent == item.id) holder.lineDeviderSmall.setVisibility(View.VISIBLE);
+        if (position==arrayList.size() - 1) holder.lineDeviderSmall.setVisibility(View.GONE);
+        else if (item.id_parent != 0 && arrayList.get(position+1).id_parent==item.id_parent) holder.lineDeviderSmall.setVisibility(View.VISIBLE);
+        else if (arrayList.get(position + 1).id_parent == item.id) holder.lineDeviderSmall.setVisibility(View.VISIBLE);
 
         else holder.lineDeviderSmall.setVisibility(View.GONE);
 
@@ -257,7 +257,7 @@ public class AdapterComments extends RecyclerView.Adapter<AdapterComments.ViewHo
     // Возвращает количество элементов, хранящихся в источнике данных. Используется LayoutManager-ом для получения количества данных в источнике.
     @Override
     public int getItemCount() {
-        return newsArrayList.size();
+        return arrayList.size();
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {

@@ -25,7 +25,7 @@ public class AdapterGamersCompany extends RecyclerView.Adapter<RecyclerView.View
     private static final int TYPE_HEADER = 0;  // Declaring Variable to Understand which View is being worked on
     // IF the view under inflation and population is header or Item
     private static final int TYPE_ITEM = 1;
-    private ArrayList<ItemGamersCompany> newsArrayList;
+    private ArrayList<ItemGamersCompany> arrayList;
     private OnItemClickListener listener;
 
     /**
@@ -37,14 +37,14 @@ public class AdapterGamersCompany extends RecyclerView.Adapter<RecyclerView.View
      * matched, so no header is added twice.
      */
     public AdapterGamersCompany(Context context, ArrayList<ItemGamersCompany> arrayList) {
-        this.newsArrayList = arrayList;
+        this.arrayList = arrayList;
         String header = "";
-        for (int i = 0; i < newsArrayList.size(); i++) {
-            if (!header.equals(String.valueOf(newsArrayList.get(i).title.charAt(0)))) {
-                header = String.valueOf(newsArrayList.get(i).title.charAt(0));
+        for (int i = 0; i < arrayList.size(); i++) {
+            if (!header.equals(String.valueOf(arrayList.get(i).title.charAt(0)))) {
+                header = String.valueOf(arrayList.get(i).title.charAt(0));
                 ItemGamersCompany gamers = new ItemGamersCompany();
                 gamers.title = header;
-                newsArrayList.add(i, gamers);
+                arrayList.add(i, gamers);
             }
         }
     }
@@ -66,12 +66,12 @@ public class AdapterGamersCompany extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        ItemGamersCompany item = newsArrayList.get(position);
+        ItemGamersCompany item = arrayList.get(position);
 
         if (holder instanceof HeaderViewHolder) {
             HeaderViewHolder headerHolder = (HeaderViewHolder) holder;
             // A first character that is not a letter is shown as '#'.
-            char section = newsArrayList.get(position).title.charAt(0);
+            char section = arrayList.get(position).title.charAt(0);
             if (!Character.isLetter(section)){
                 section = '#';
             }
@@ -117,7 +117,7 @@ public class AdapterGamersCompany extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public int getItemCount() {
-        return newsArrayList.size();
+        return arrayList.size();
     }
 
     /**
@@ -126,7 +126,7 @@ public class AdapterGamersCompany extends RecyclerView.Adapter<RecyclerView.View
      */
     @Override
     public int getItemViewType(int position) {
-        if (newsArrayList.get(position).title.length() == 1)
+        if (arrayList.get(position).title.length() == 1)
             return TYPE_HEADER;
         return TYPE_ITEM;
     }
@@ -138,10 +138,10 @@ public class AdapterGamersCompany extends RecyclerView.Adapter<RecyclerView.View
     @Override
     @NonNull
     public String getSectionName(int position) {
-        if (!Character.isLetter(newsArrayList.get(position).title.charAt(0))){
+        if (!Character.isLetter(arrayList.get(position).title.charAt(0))){
             return "#";
         }
-        return String.valueOf(newsArrayList.get(position).title.charAt(0));
+        return String.valueOf(arrayList.get(position).title.charAt(0));
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {

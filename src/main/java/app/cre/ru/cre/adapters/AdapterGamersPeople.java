@@ -25,7 +25,7 @@ public class AdapterGamersPeople extends RecyclerView.Adapter<RecyclerView.ViewH
     private static final int TYPE_HEADER = 0;  // Declaring Variable to Understand which View is being worked on
     // IF the view under inflation and population is header or Item
     private static final int TYPE_ITEM = 1;
-    private ArrayList<ItemGamersPeople> newsArrayList;
+    private ArrayList<ItemGamersPeople> arrayList;
     private OnItemClickListener listener;
 
     /**
@@ -34,14 +34,14 @@ public class AdapterGamersPeople extends RecyclerView.Adapter<RecyclerView.ViewH
      * becomes ["I","Ivan","Igor","O","Oleg"].
      */
     public AdapterGamersPeople(Context context, ArrayList<ItemGamersPeople> arrayList) {
-        this.newsArrayList = arrayList;
+        this.arrayList = arrayList;
         String header = "";
-        for (int i = 0; i < newsArrayList.size(); i++) {
-            if (!header.equals(String.valueOf(newsArrayList.get(i).fio.charAt(0)))) {
-                header = String.valueOf(newsArrayList.get(i).fio.charAt(0));
+        for (int i = 0; i < arrayList.size(); i++) {
+            if (!header.equals(String.valueOf(arrayList.get(i).fio.charAt(0)))) {
+                header = String.valueOf(arrayList.get(i).fio.charAt(0));
                 ItemGamersPeople gamers = new ItemGamersPeople();
                 gamers.setFio(header);
-                newsArrayList.add(i, gamers);
+                arrayList.add(i, gamers);
             }
         }
     }
@@ -62,13 +62,13 @@ public class AdapterGamersPeople extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        ItemGamersPeople item = newsArrayList.get(position);
+        ItemGamersPeople item = arrayList.get(position);
 
         if (holder instanceof HeaderViewHolder) {
             HeaderViewHolder headerHolder = (HeaderViewHolder) holder;
             // The header shows the first character uppercased as it is, with no '#' for
             // non-letters.
-            headerHolder.headerText.setText(String.valueOf(newsArrayList.get(position).fio.charAt(0)).toUpperCase());
+            headerHolder.headerText.setText(String.valueOf(arrayList.get(position).fio.charAt(0)).toUpperCase());
         } else if (holder instanceof ViewHolder) {
 
             final ViewHolder viewHolder = (ViewHolder) holder;
@@ -103,13 +103,13 @@ public class AdapterGamersPeople extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public int getItemCount() {
-        return newsArrayList.size();
+        return arrayList.size();
     }
 
     @Override
     public int getItemViewType(int position) {
         // Any row whose fio is exactly one character is taken as a header.
-        if (newsArrayList.get(position).fio.length() == 1)
+        if (arrayList.get(position).fio.length() == 1)
             return TYPE_HEADER;
         return TYPE_ITEM;
     }
@@ -121,10 +121,10 @@ public class AdapterGamersPeople extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     @NonNull
     public String getSectionName(int position) {
-        if (!Character.isLetter(newsArrayList.get(position).fio.charAt(0))){
+        if (!Character.isLetter(arrayList.get(position).fio.charAt(0))){
             return "#";
         }
-        return String.valueOf(newsArrayList.get(position).fio.charAt(0));
+        return String.valueOf(arrayList.get(position).fio.charAt(0));
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {

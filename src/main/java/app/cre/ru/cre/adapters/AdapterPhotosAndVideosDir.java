@@ -41,8 +41,8 @@ public class AdapterPhotosAndVideosDir extends RecyclerView.Adapter<RecyclerView
 
     private final static String TAG = "PhotoAdapterTag";
 
-    public AdapterPhotosAndVideosDir(Context context, ArrayList<? extends BaseItemModel> newsArrayList) {
-        this.photoDirArrayList = newsArrayList;
+    public AdapterPhotosAndVideosDir(Context context, ArrayList<? extends BaseItemModel> photoDirArrayList) {
+        this.photoDirArrayList = photoDirArrayList;
         this.context = context;
     }
 

@@ -24,13 +24,13 @@ import java.util.ArrayList;
 public class AdapterSearch extends RecyclerView.Adapter<AdapterSearch.ViewHolder> {
 
     private Context context;
-    private ArrayList<ItemSearch> newsArrayList;
+    private ArrayList<ItemSearch> arrayList;
     private OnItemClickListener listener;
 
     private int type;
 
-    public AdapterSearch(Context context, ArrayList<ItemSearch> newsArrayList, int type) {
-        this.newsArrayList = newsArrayList;
+    public AdapterSearch(Context context, ArrayList<ItemSearch> arrayList, int type) {
+        this.arrayList = arrayList;
         this.context = context;
         this.type = type;
     }
@@ -56,7 +56,7 @@ public class AdapterSearch extends RecyclerView.Adapter<AdapterSearch.ViewHolder
 
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
-        ItemSearch item = newsArrayList.get(position);
+        ItemSearch item = arrayList.get(position);
 
         String url = item.getImage();
         // A null image skips loading: a pending load is cancelled and the placeholder shown.
@@ -131,7 +131,7 @@ public class AdapterSearch extends RecyclerView.Adapter<AdapterSearch.ViewHolder
 
     @Override
     public int getItemCount() {
-        return newsArrayList.size();
+        return arrayList.size();
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {

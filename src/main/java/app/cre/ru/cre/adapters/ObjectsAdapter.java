@@ -23,14 +23,14 @@ import java.util.ArrayList;
  * SectionedAdapter it supplies the fast-scroll bubble text.
  */
 public class ObjectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements FastScrollRecyclerView.SectionedAdapter {
-    private ArrayList<ItemObjects> newsArrayList;
+    private ArrayList<ItemObjects> arrayList;
     private OnItemClickListener listener;
 
     private static final int TYPE_HEADER = 0;
     private static final int TYPE_ITEM = 1;
 
-    public ObjectsAdapter(Context context, ArrayList<ItemObjects> newsArrayList) {
-        this.newsArrayList = newsArrayList;
+    public ObjectsAdapter(Context context, ArrayList<ItemObjects> arrayList) {
+        this.arrayList = arrayList;
     }
 
     @Override
@@ -53,13 +53,13 @@ public class ObjectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        ItemObjects item = newsArrayList.get(position);
+        ItemObjects item = arrayList.get(position);
 
         if (holder instanceof HeaderViewHolder) {
             HeaderViewHolder headerHolder = (HeaderViewHolder) holder;
             // The header shows the title's first character in upper case, e.g. "a" is shown as
             // "A".
-            headerHolder.headerText.setText(String.valueOf(newsArrayList.get(position).getTitle().charAt(0)).toUpperCase());
+            headerHolder.headerText.setText(String.valueOf(arrayList.get(position).getTitle().charAt(0)).toUpperCase());
 
         } else if (holder instanceof ObjectsViewHolder) {
             ObjectsViewHolder viewHolder = (ObjectsViewHolder) holder;
@@ -92,14 +92,14 @@ public class ObjectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public int getItemCount() {
-        return newsArrayList.size();
+        return arrayList.size();
     }
 
     @Override
     public int getItemViewType(int position) {
         // A title of length 1 marks a header. Titles must be non-empty, because the header bind
         // and getSectionName read charAt(0).
-        return newsArrayList.get(position).getTitle().length() == 1 ? TYPE_HEADER : TYPE_ITEM;
+        return arrayList.get(position).getTitle().length() == 1 ? TYPE_HEADER : TYPE_ITEM;
     }
 
     static class HeaderViewHolder extends RecyclerView.ViewHolder {
@@ -133,8 +133,8 @@ public class ObjectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public String getSectionName(int position) {
         // Gives the first character when it is a letter, otherwise "#", e.g. "Zoo" gives "Z" and
         // "7 Hills" gives "#". Unlike the header text, this is not upper-cased.
-        return Character.isLetter(newsArrayList.get(position).getTitle().charAt(0)) ?
-                String.valueOf(newsArrayList.get(position).getTitle().charAt(0)) :
+        return Character.isLetter(arrayList.get(position).getTitle().charAt(0)) ?
+                String.valueOf(arrayList.get(position).getTitle().charAt(0)) :
                 "#";
     }
 
