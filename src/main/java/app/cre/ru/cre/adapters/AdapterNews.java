@@ -85,30 +85,30 @@ public class AdapterNews extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * News only, so no header row is shown.
      */
-    public AdapterNews(Context context, ArrayList<ItemNews> arrayList1){
+    public AdapterNews(Context context, ArrayList<ItemNews> arrayList){
         this.context=context;
-        this.arrayList=arrayList1;
+        this.arrayList=arrayList;
     }
 
 
 
-    public AdapterNews(Context context, ArrayList<ItemNews> arrayList1, ItemGamersCompany itemGamersPeople, String type) {
+    public AdapterNews(Context context, ArrayList<ItemNews> arrayList, ItemGamersCompany itemGamersCompany, String type) {
         this.context=context;
-        this.arrayList=arrayList1;
-        this.itemGamersCompany = itemGamersPeople;
+        this.arrayList=arrayList;
+        this.itemGamersCompany = itemGamersCompany;
         this.type = type;
     }
 
-    public AdapterNews(Context context, ArrayList<ItemNews> arrayList1, ItemGamersPeople itemGamersPeople, String type) {
+    public AdapterNews(Context context, ArrayList<ItemNews> arrayList, ItemGamersPeople itemGamersPeople, String type) {
         this.context=context;
-        this.arrayList=arrayList1;
+        this.arrayList=arrayList;
         this.itemGamersPeople = itemGamersPeople;
         this.type = type;
     }
 
-    public AdapterNews(Context context, ArrayList<ItemNews> arrayList1, ItemObjects itemObjects, String type){
+    public AdapterNews(Context context, ArrayList<ItemNews> arrayList, ItemObjects itemObjects, String type){
         this.context=context;
-        this.arrayList=arrayList1;
+        this.arrayList=arrayList;
         this.itemObjects = itemObjects;
         this.type = type;
     }
@@ -123,9 +123,9 @@ public class AdapterNews extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * The fragment drives paging. Without it, no further pages are requested and the spinner stays
      * hidden.
      */
-    public void setOnDownNextPageListener(BaseListFragment listener1)
+    public void setOnDownNextPageListener(BaseListFragment baseListFragment)
     {
-        this.baseListFragment=listener1;
+        this.baseListFragment=baseListFragment;
     }
 
     public void setOnClickListenerPeople(OnItemClickListenerPeople listener)
