@@ -558,15 +558,15 @@ public class AdapterNews extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     Point size = new Point();
                     display.getSize(size);
 
-                    LinearLayout.LayoutParams lap = (LinearLayout.LayoutParams)
+                    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)
                             viewHolderObject.additionalPhotoLayout.getLayoutParams();
 
                     // The strip of extra photos is one fifth of the screen width high. For
                     // example, 1080 px wide gives 216 px. This needs the adapter's context to be
                     // an AppCompatActivity.
-                    lap.height = size.x / 5;
+                    layoutParams.height = size.x / 5;
 
-                    viewHolderObject.additionalPhotoLayout.setLayoutParams(lap);
+                    viewHolderObject.additionalPhotoLayout.setLayoutParams(layoutParams);
                 }
 
                 viewHolderObject.titleText.setText(itemObjects.getTitle());
@@ -639,7 +639,7 @@ public class AdapterNews extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         // This is the line height of 16-size text, measured on a sample view only
                         // for its paint. It must match the text size set on attrText below, or the
                         // bullets drift off the first line.
-                        float ss = myTextView.getPaint().getFontMetrics().bottom - myTextView.getPaint().getFontMetrics().top;
+                        float lineHeight = myTextView.getPaint().getFontMetrics().bottom - myTextView.getPaint().getFontMetrics().top;
 
                         for (ItemAttrs entry : itemObjects.getAttrsMap()) {
 
@@ -652,7 +652,7 @@ public class AdapterNews extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             // The bullet's top padding is half a line height minus 3.5 dp, which
                             // moves the bullet down toward the middle of the first text line. The
                             // 16 is right padding in pixels between the bullet and the text.
-                            imageView.setPadding(0, (int) (ss / 2 - Utils.convertDpToPixel(3.5f, context)), 16, 0);
+                            imageView.setPadding(0, (int) (lineHeight / 2 - Utils.convertDpToPixel(3.5f, context)), 16, 0);
 
                             TextView attrText = new TextView(context);
                             attrText.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -833,21 +833,21 @@ public class AdapterNews extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * Считает возраст в зависимости от года
      */
-    private void setAgeWord(String str, TextView txYear) {
-        if (str == null || str.equals("")) return;
+    private void setAgeWord(String year, TextView txYear) {
+        if (year == null || year.equals("")) return;
 
         Calendar calendar = Calendar.getInstance();
         // Age is the current calendar year minus the given year, so it ignores the birth date
         // within the year. Integer.parseInt throws on non-numeric input, and the caller already
         // skips null, empty and "0".
-        int int_year = calendar.get(Calendar.YEAR) - Integer.parseInt(str);
+        int age = calendar.get(Calendar.YEAR) - Integer.parseInt(year);
 
         String yearText = "";
         // This follows Russian plural rules. Endings 1 give "год", 2–4 give "года", and 0 or 5–9
         // give "лет", except 11–14, which always use "лет". Examples: 21 → "год", 23 → "года", 25
         // → "лет", 112 → "лет". A negative age matches no branch and leaves the word empty.
-        int ageLastNumber = int_year % 10;
-        boolean isExclusion = int_year % 100 >= 11 && int_year % 100 <= 14;
+        int ageLastNumber = age % 10;
+        boolean isExclusion = age % 100 >= 11 && age % 100 <= 14;
         if (ageLastNumber == 1) {
             yearText = "год";
         } else if (ageLastNumber == 0 || ageLastNumber >= 5 && ageLastNumber <= 9) {
@@ -860,7 +860,7 @@ public class AdapterNews extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             yearText = "лет";
         }
 
-        txYear.setText(int_year + " " + yearText);
+        txYear.setText(age + " " + yearText);
     }
 
     static class ViewHolderObject extends RecyclerView.ViewHolder {
