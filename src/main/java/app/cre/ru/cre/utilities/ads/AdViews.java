@@ -139,17 +139,17 @@ public class AdViews {
                 banner = (PublisherAdView) getBanner(context, TOP_BANNER_KEYWOWRD, getAdSizeByScreen(context));
                 // Inflated without a parent for the caller to attach. It starts GONE and becomes
                 // visible only in onAdLoaded, so a failed load leaves no empty space.
-                final ViewGroup topAd2 = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.top_bottom_banner, null);
-                topAd2.setVisibility(View.GONE);
-                final ViewGroup topAdF = ((FrameLayout) topAd2.findViewById(R.id.frame));
-                topAdF.addView(banner);
+                final ViewGroup topAdLayout = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.top_bottom_banner, null);
+                topAdLayout.setVisibility(View.GONE);
+                final ViewGroup topAdFrame = ((FrameLayout) topAdLayout.findViewById(R.id.frame));
+                topAdFrame.addView(banner);
                 // Close hides the wrapper but keeps the banner inside it.
-                topAd2.findViewById(R.id.close).setOnClickListener(v -> topAd2.setVisibility(View.GONE));
+                topAdLayout.findViewById(R.id.close).setOnClickListener(v -> topAdLayout.setVisibility(View.GONE));
                 banner.setAdListener(new AdListener() {
                     @Override
                     public void onAdLoaded() {
                         super.onAdLoaded();
-                        topAd2.setVisibility(View.VISIBLE);
+                        topAdLayout.setVisibility(View.VISIBLE);
                     }
 
                     @Override
@@ -157,7 +157,7 @@ public class AdViews {
                         super.onAdFailedToLoad(errorCode);
                     }
                 });
-                return topAd2;
+                return topAdLayout;
             }
         }
         return topAd;
@@ -168,23 +168,23 @@ public class AdViews {
      */
     public View getBottomBanner(AppCompatActivity context) {
         PublisherAdView banner;
-        final ViewGroup topAd = null;
+        final ViewGroup bottomAd = null;
         if (isAdsView(context)) {
             bottomBannerManager.nextCount();
             boolean isShow = bottomBannerManager.isShowAds();
             if (isShow) {
                 Log.i(TAG, "getBottomBanner: ");
                 banner = (PublisherAdView) getBanner(context, BOTTOM_BANNER_KEYWOWRD, getAdSizeByScreen(context));
-                final ViewGroup topAd2 = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.top_bottom_banner, null);
-                topAd2.setVisibility(View.GONE);
-                final ViewGroup topAdF = ((FrameLayout) topAd2.findViewById(R.id.frame));
-                topAdF.addView(banner);
-                topAd2.findViewById(R.id.close).setOnClickListener(v -> topAd2.setVisibility(View.GONE));
+                final ViewGroup bottomAdLayout = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.top_bottom_banner, null);
+                bottomAdLayout.setVisibility(View.GONE);
+                final ViewGroup bottomAdFrame = ((FrameLayout) bottomAdLayout.findViewById(R.id.frame));
+                bottomAdFrame.addView(banner);
+                bottomAdLayout.findViewById(R.id.close).setOnClickListener(v -> bottomAdLayout.setVisibility(View.GONE));
                 banner.setAdListener(new AdListener() {
                     @Override
                     public void onAdLoaded() {
                         super.onAdLoaded();
-                        topAd2.setVisibility(View.VISIBLE);
+                        bottomAdLayout.setVisibility(View.VISIBLE);
                     }
 
                     @Override
@@ -192,10 +192,10 @@ public class AdViews {
                         super.onAdFailedToLoad(errorCode);
                     }
                 });
-                return topAd2;
+                return bottomAdLayout;
             }
         }
-        return topAd;
+        return bottomAd;
     }
 
     /**
