@@ -96,10 +96,10 @@ public class AdapterDiscussion extends RecyclerView.Adapter<RecyclerView.ViewHol
             } else {
                 // A reused container keeps its first child, requests a new ad on it and leaves it
                 // paused.
-                PublisherAdView p = (PublisherAdView) viewHolderAds.main.getChildAt(0);
+                PublisherAdView adView = (PublisherAdView) viewHolderAds.main.getChildAt(0);
                 PublisherAdRequest adRequest = new PublisherAdRequest.Builder().build();
-                p.loadAd(adRequest);
-                p.pause();
+                adView.loadAd(adRequest);
+                adView.pause();
             }
         }
         else {

@@ -85,11 +85,11 @@ public class AdapterFavorites extends RecyclerView.Adapter<RecyclerView.ViewHold
             } else {
                 // A recycled ad holder keeps its ad view as child 0. That view is loaded again
                 // with a fresh request and paused.
-                PublisherAdView p = (PublisherAdView) viewHolderAds.main.getChildAt(0);
+                PublisherAdView adView = (PublisherAdView) viewHolderAds.main.getChildAt(0);
                 PublisherAdRequest adRequest = new PublisherAdRequest.Builder()
                         .build();
-                p.loadAd(adRequest);
-                p.pause();
+                adView.loadAd(adRequest);
+                adView.pause();
             }
         } else {
             ItemFavorites item = (ItemFavorites) arrayList.get(position);
@@ -101,7 +101,7 @@ public class AdapterFavorites extends RecyclerView.Adapter<RecyclerView.ViewHold
                 url = "http://" + url;
             try {
                 Picasso.with(holder.imageView.getContext()).load(url).placeholder(R.drawable.nophoto).into(holder.imageView);
-            } catch (IllegalArgumentException i) {
+            } catch (IllegalArgumentException e) {
                 Picasso.with(holder.imageView.getContext()).load(R.drawable.nophoto).fit().centerCrop().into(holder.imageView);
             }
             // Each Transfers type has its own icon. Any other type leaves whatever icon the

@@ -693,12 +693,12 @@ public class AdapterNews extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         view.pause();
                     }
                 } else {
-                    PublisherAdView p = (PublisherAdView) viewHolderAds.main.getChildAt(0);
+                    PublisherAdView adView = (PublisherAdView) viewHolderAds.main.getChildAt(0);
 
                     PublisherAdRequest adRequest = new PublisherAdRequest.Builder().build();
-                    p.loadAd(adRequest);
+                    adView.loadAd(adRequest);
 
-                    p.pause();
+                    adView.pause();
                 }
             } else if (holder instanceof ViewHolderNews) {
                 final ViewHolderNews holderNews = (ViewHolderNews) holder;

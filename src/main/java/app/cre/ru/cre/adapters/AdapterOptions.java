@@ -55,7 +55,7 @@ public class AdapterOptions extends RecyclerView.Adapter<AdapterOptions.ViewHold
                     .fit().centerCrop().placeholder(R.drawable.not_image_social)
                     .into(holder.imgSocial);
 
-        } catch (IllegalArgumentException i) {
+        } catch (IllegalArgumentException e) {
             Picasso.with(holder.imgSocial.getContext()).load(url)
                     .fit().centerCrop().placeholder(R.drawable.not_image_social)
                     .into(holder.imgSocial);

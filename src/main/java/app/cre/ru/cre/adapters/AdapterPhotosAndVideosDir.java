@@ -98,10 +98,10 @@ public class AdapterPhotosAndVideosDir extends RecyclerView.Adapter<RecyclerView
                 // A recycled ad holder already has its ad view at child 0. It is reloaded with a
                 // new request instead of being replaced, and left paused like a freshly attached
                 // one.
-                PublisherAdView p = (PublisherAdView) viewHolderAds.main.getChildAt(0);
+                PublisherAdView adView = (PublisherAdView) viewHolderAds.main.getChildAt(0);
                 PublisherAdRequest adRequest = new PublisherAdRequest.Builder().build();
-                p.loadAd(adRequest);
-                p.pause();
+                adView.loadAd(adRequest);
+                adView.pause();
 
             }
 

@@ -246,8 +246,8 @@ public class AdViews {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
         });
 
@@ -281,24 +281,24 @@ public class AdViews {
         Log.e("AdViews", "checkAds: w: " + width + ", h: " + height);
         ((PublisherAdView) getBannerCheck(context, POPUP_KEYWOWRD, new AdSize(width, height))).setAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 AdModel.getInstance().setPopupFirst(Integer.MAX_VALUE);
                 outLoadError(POPUP_KEYWOWRD);
             }
         });
         ((PublisherAdView) getBannerCheck(context, MATERIAL_KEYWOWRD, AdSize.LARGE_BANNER)).setAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 AdModel.getInstance().setMatFirst(Integer.MAX_VALUE);
                 outLoadError(MATERIAL_KEYWOWRD);
             }
         });
         ((PublisherAdView) getBannerCheck(context, BOTTOM_BANNER_KEYWOWRD, AdSize.LARGE_BANNER)).setAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 AdModel.getInstance().setLentaBottomFirst(Integer.MAX_VALUE);
                 outLoadError(BOTTOM_BANNER_KEYWOWRD);
             }

@@ -80,7 +80,7 @@ public class MyAdView extends LinearLayout {
                     // A failed load is only logged, and the view keeps whatever children it
                     // already had.
                     @Override
-                    public void onAdFailedToLoad(int i) {
+                    public void onAdFailedToLoad(int errorCode) {
                         Log.i(TAG, "onAdFailedToLoad: ");
                     }
                 })

@@ -83,7 +83,7 @@ public class TimeLinear extends LinearLayout {
         mTimer = timer;
     }
 
-    public void setTime(int i) {
-        this.mTime = i;
+    public void setTime(int time) {
+        this.mTime = time;
     }
 }

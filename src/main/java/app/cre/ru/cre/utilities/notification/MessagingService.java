@@ -67,9 +67,9 @@ public class MessagingService extends FirebaseMessagingService {
         // of earlier, still-shown notifications.
         PendingIntent contentIntent = PendingIntent.getActivity(this, count,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        NotificationCompat.Builder b = new NotificationCompat.Builder(this);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 
-        b.setAutoCancel(true).setDefaults(Notification.DEFAULT_ALL).setWhen(System.currentTimeMillis())
+        builder.setAutoCancel(true).setDefaults(Notification.DEFAULT_ALL).setWhen(System.currentTimeMillis())
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher))
                 .setContentTitle(title).setContentText(text)
@@ -79,6 +79,6 @@ public class MessagingService extends FirebaseMessagingService {
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Post-increment means the first notification uses id 0, the same value passed as its
         // request code above.
-        notificationManager.notify(count++, b.build());
+        notificationManager.notify(count++, builder.build());
     }
 }
