@@ -50,8 +50,8 @@ public class AdapterPhotosAndVideosDir extends RecyclerView.Adapter<RecyclerView
         AdapterPhotosAndVideosDir.listener = listener;
     }
 
-    public void setOnDownNextPageListener(BaseListFragment listener) {
-        this.downNextPage = listener;
+    public void setOnDownNextPageListener(BaseListFragment downNextPage) {
+        this.downNextPage = downNextPage;
     }
 
     @Override

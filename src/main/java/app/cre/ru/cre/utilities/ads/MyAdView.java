@@ -97,8 +97,8 @@ public class MyAdView extends LinearLayout {
                 .inflate(R.layout.my_content_ad, null);
 
         // The ad body goes into R.id.text, and the headline goes into R.id.title.
-        TextView headline = (TextView) adView.findViewById(R.id.text);
-        headline.setText(nativeAppInstallAd.getBody());
+        TextView body = (TextView) adView.findViewById(R.id.text);
+        body.setText(nativeAppInstallAd.getBody());
 
         TextView title = (TextView) adView.findViewById(R.id.title);
         title.setText(nativeAppInstallAd.getHeadline());

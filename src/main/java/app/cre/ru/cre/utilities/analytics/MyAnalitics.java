@@ -44,12 +44,12 @@ public class MyAnalitics {
 
     }
 
-    public void sendScreenOneNews(Transfers transfersType, Transfers sectionType, long id, String title, String jorInd) {
+    public void sendScreenOneNews(Transfers transfersType, Transfers sectionType, long id, String title, String journalNumber) {
 
-        // Journal items put jorInd before the id: "journal_<jorInd>_<id>_<title>". Other sections
-        // give "<key>_<id>_<title>".
+        // Journal items put journalNumber before the id: "journal_<journalNumber>_<id>_<title>".
+        // Other sections give "<key>_<id>_<title>".
         if (sectionType == Transfers.Journal) {
-            GoogleAnalytics.getInstance().sendScreen(ScreenKey.getWithNameAndId(ScreenKey.JOURNAL_FRAGMENT, jorInd, String.valueOf(id)) + "_" + title);
+            GoogleAnalytics.getInstance().sendScreen(ScreenKey.getWithNameAndId(ScreenKey.JOURNAL_FRAGMENT, journalNumber, String.valueOf(id)) + "_" + title);
         } else {
             GoogleAnalytics.getInstance().sendScreen(ScreenKey.getWithNameAndId(ScreenKey.getKeyByTypeName(sectionType.getStringValue()), id + "", title));
         }

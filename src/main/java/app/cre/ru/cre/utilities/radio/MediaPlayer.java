@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class MediaPlayer extends android.media.MediaPlayer {
 
-    private String TAG;
+    private String tag;
     private int bufferedPercent = 0;
 
     // Fans the single platform callback out to every registered listener
@@ -77,12 +77,12 @@ public class MediaPlayer extends android.media.MediaPlayer {
         mErrorListener = errorListener;
     }
 
-    public void setTag(String media) {
-        TAG = media;
+    public void setTag(String tag) {
+        this.tag = tag;
     }
 
     public String getTag() {
-        return TAG;
+        return tag;
     }
 
     interface ErrorListener {
