@@ -194,7 +194,7 @@ public class AdapterDiscussion extends RecyclerView.Adapter<RecyclerView.ViewHol
             btn_delete =(ImageView) v.findViewById(R.id.btn_fav);
             txCount =(TextView) v.findViewById(R.id.tx_count);
             txAllCount =(TextView) v.findViewById(R.id.tx_all_count);
-            linearLayout = (View) v.findViewById(R.id.layout_click_item_news);
+            linearLayout = v.findViewById(R.id.layout_click_item_news);
         }
     }
 

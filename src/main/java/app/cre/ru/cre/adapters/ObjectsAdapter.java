@@ -72,7 +72,7 @@ public class ObjectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (url != null) {
                 Picasso.with(viewHolder.imageView.getContext()).load(url)
                         .placeholder(R.drawable.img_obj_placeholder)
-                        .into(((ObjectsViewHolder) holder).imageView);
+                        .into(viewHolder.imageView);
             } else {
                 Picasso.with(viewHolder.imageView.getContext()).cancelRequest(viewHolder.imageView);
                 viewHolder.imageView.setImageResource(R.drawable.img_obj_placeholder);
