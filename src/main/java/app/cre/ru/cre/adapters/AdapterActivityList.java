@@ -38,8 +38,7 @@ public class AdapterActivityList extends RecyclerView.Adapter<AdapterActivityLis
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_activity_list, parent, false);
 
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override

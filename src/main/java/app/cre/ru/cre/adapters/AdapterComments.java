@@ -69,8 +69,7 @@ public class AdapterComments extends RecyclerView.Adapter<AdapterComments.ViewHo
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_comment, parent, false);
 
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     // Заполнение виджетов View данными из элемента списка с номером i

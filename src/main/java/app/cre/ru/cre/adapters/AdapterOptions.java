@@ -40,8 +40,7 @@ public class AdapterOptions extends RecyclerView.Adapter<AdapterOptions.ViewHold
     @Override
     public AdapterOptions.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_social_options, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override

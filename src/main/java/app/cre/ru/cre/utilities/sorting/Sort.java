@@ -16,30 +16,24 @@ public class Sort {
      * Arrays.sort on objects is stable, so equal titles keep their input order.
      */
     public static ArrayList sortListCompany(ArrayList<ItemGamersCompany> list) {
-        ArrayList sortedList;
         ItemGamersCompany[] itemArray = new ItemGamersCompany[list.size()];
         itemArray = list.toArray(itemArray);
         Arrays.sort(itemArray, new ComparatorForCompany());
-        sortedList = new ArrayList(Arrays.asList(itemArray));
-        return sortedList;
+        return new ArrayList(Arrays.asList(itemArray));
     }
 
     public static ArrayList sortListPeople(ArrayList<ItemGamersPeople> list) {
-        ArrayList sortedList;
         ItemGamersPeople[] itemArray = new ItemGamersPeople[list.size()];
         itemArray = list.toArray(itemArray);
         Arrays.sort(itemArray, new ComparatorForPeople());
-        sortedList = new ArrayList(Arrays.asList(itemArray));
-        return sortedList;
+        return new ArrayList(Arrays.asList(itemArray));
     }
 
     public static ArrayList sortObjects(ArrayList<ItemObjects> list) {
-        ArrayList sortedList;
         ItemObjects[] itemArray = new ItemObjects[list.size()];
         itemArray = list.toArray(itemArray);
         Arrays.sort(itemArray, new ComparatorForObjects());
-        sortedList = new ArrayList(Arrays.asList(itemArray));
-        return sortedList;
+        return new ArrayList(Arrays.asList(itemArray));
     }
 
     /**
