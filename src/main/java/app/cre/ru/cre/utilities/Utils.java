@@ -271,7 +271,7 @@ public class Utils {
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // Inverse of convertDpToPixel. At 480 dpi, 300 px gives 100 dp, and fractions are
         // truncated.
-        float dp = px / (metrics.densityDpi / 160f);
+        float dp = px / ((float) metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
         return (int) dp;
     }
 
