@@ -47,10 +47,10 @@ public class AdapterComments extends RecyclerView.Adapter<AdapterComments.ViewHo
         void onClickPaper();
     }
 
-    public AdapterComments(Context context, ArrayList<ItemComment> arrayList,Transfers t) {
+    public AdapterComments(Context context, ArrayList<ItemComment> arrayList,Transfers transfers) {
         this.context=context;
         this.arrayList=arrayList;
-        transfers = t;
+        this.transfers = transfers;
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {

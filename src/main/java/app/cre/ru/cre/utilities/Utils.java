@@ -213,12 +213,12 @@ public class Utils {
      * One Toast is reused for the whole process. While it is on screen, new text is dropped rather
      * than queued. The context and length from the first call are kept for all later calls.
      */
-    public static synchronized void showToast(Context cont, String s, int length) {
+    public static synchronized void showToast(Context context, String text, int length) {
         if (mToast == null) {
-            mToast = Toast.makeText(cont, s, length);
+            mToast = Toast.makeText(context, text, length);
         }
         if (mToast.getView() == null || !mToast.getView().isShown()) { // true if visible
-            mToast.setText(s);
+            mToast.setText(text);
             mToast.show();
         }
     }

@@ -8,16 +8,16 @@ import app.cre.ru.cre.utilities.Transfers;
  */
 public class MyAnalitics {
 
-    public static MyAnalitics share;
+    public static MyAnalitics instance;
 
     /**
      * Created on the first call; later calls return the same object.
      */
     public static MyAnalitics newInstance() {
-        if (share == null) {
-            share = new MyAnalitics();
+        if (instance == null) {
+            instance = new MyAnalitics();
         }
-        return share;
+        return instance;
     }
 
     public void sendScreenSplash() {
