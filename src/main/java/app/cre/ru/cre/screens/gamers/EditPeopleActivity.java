@@ -122,7 +122,7 @@ public class EditPeopleActivity extends BaseAdsActivity implements RequestListne
 
         spSex.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
+            public boolean onTouch(View v, MotionEvent event) {
                 // Returning false lets the spinner still open after the keyboard is hidden.
                 hideKeyBoard();
                 return false;
@@ -265,7 +265,7 @@ public class EditPeopleActivity extends BaseAdsActivity implements RequestListne
         String company = edCompany.getText().toString().trim();
         // The flag is true when position 0, the prompt, is still selected, which means no sex was
         // chosen.
-        boolean isSexSelected = spSex.getSelectedItemPosition() == 0;
+        boolean noSexSelected = spSex.getSelectedItemPosition() == 0;
         String email = edEmail.getText().toString().trim();
         String phone = edPhone.getText().toString().trim();
         if (name.equals("")) {
@@ -283,7 +283,7 @@ public class EditPeopleActivity extends BaseAdsActivity implements RequestListne
             flagResult = false;
         } else edCompany.setError(false);
 
-        if (isSexSelected) {
+        if (noSexSelected) {
             spSex.setError(true);
             flagResult = false;
         } else spSex.setError(false);

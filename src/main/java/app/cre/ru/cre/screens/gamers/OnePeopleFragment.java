@@ -145,7 +145,7 @@ public class OnePeopleFragment extends BaseListFragment implements AdapterNews.O
     }
 
     @Override
-    public void createTask(int id) {
+    public void createTask(int nextPage) {
         // A null type throws NullPointerException in this switch. An unlisted type starts no
         // request at all.
         switch (type) {
@@ -153,13 +153,13 @@ public class OnePeopleFragment extends BaseListFragment implements AdapterNews.O
             case "people_comments":
             case "m_people": {
                 // Loading takes two steps: fetch the person first, then queryJustResultObj starts
-                // the papers request. Here this.id is the person id, while the plain id is the
+                // the papers request. Here this.id is the person id, while nextPage is the
                 // page argument passed to createTask.
                 if (itemGamersPeople == null) {  //нет данных человека
                     taskGetOnePeople = new GetOnePeople(this, this.id, type);
                     taskGetOnePeople.execute();
                 } else {
-                    task = new GetListPapers(this, id, Transfers.GamersPeople, "id_person=" + itemGamersPeople.id);
+                    task = new GetListPapers(this, nextPage, Transfers.GamersPeople, "id_person=" + itemGamersPeople.id);
                     task.execute();
                 }
                 break;
@@ -173,7 +173,7 @@ public class OnePeopleFragment extends BaseListFragment implements AdapterNews.O
                     taskGetOneCompany = new GetOneCompany(this, this.id);
                     taskGetOneCompany.execute();
                 } else {
-                    task = new GetListPapers(this, id, Transfers.GamersCompany, "id_company=" + itemGamersCompany.id);
+                    task = new GetListPapers(this, nextPage, Transfers.GamersCompany, "id_company=" + itemGamersCompany.id);
                     task.execute();
                 }
                 break;

@@ -110,7 +110,7 @@ public class PeopleFragment extends BaseListFragment implements AdapterGamersPeo
     }
 
     @Override
-    public void createTask(int id) {
+    public void createTask(int nextPage) {
         // Cancelling the running request keeps an older query's results from arriving after the
         // newer ones.
         if (task != null && task.getStatus() == AsyncTask.Status.RUNNING) task.cancel(true);
