@@ -559,8 +559,8 @@ public class EditObjectActivity extends BaseAdsActivity
 
                 try {
                     if (lenAttr != 0) {
-                        Integer attrTypeString= Integer.parseInt(attrEdit.getTag().toString());
-                        switch (attrTypeString) {
+                        Integer attrType= Integer.parseInt(attrEdit.getTag().toString());
+                        switch (attrType) {
 
                             case 5:
                                 // A date is sent as Unix seconds, parsed in the device time zone.

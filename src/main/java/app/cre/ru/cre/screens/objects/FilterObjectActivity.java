@@ -174,11 +174,11 @@ public class FilterObjectActivity extends BaseAdsActivity {
     private void loadTypes() {
         getTypesTask=new GetTypes(new RequestListenerJustObjects() {
             @Override
-            public void queryJustResultObjects(int error, String errorMsg, List<?> arrayListCities, String typeItem) {
+            public void queryJustResultObjects(int error, String errorMsg, List<?> arrayListTypes, String typeItem) {
                 if (error>0) {
                     showError(errorMsg);
                 } else {
-                    FilterObjectActivity.this.itemTypesList=(List<ItemTypes>)arrayListCities;
+                    FilterObjectActivity.this.itemTypesList=(List<ItemTypes>)arrayListTypes;
                     setData();
                 }
             }
@@ -202,8 +202,8 @@ public class FilterObjectActivity extends BaseAdsActivity {
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.item_spinner_select, array);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             ArrayList<String> list = new ArrayList<>();
-            ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this, R.layout.item_spinner_select, list);
-            adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            ArrayAdapter<String> subtypeAdapter = new ArrayAdapter<String>(this, R.layout.item_spinner_select, list);
+            subtypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             typeSpinner.setAdapter(adapter);
             if (posType>0) {
                 // Subtype choices exist only after a type is selected, so posSubType cannot be
@@ -213,7 +213,7 @@ public class FilterObjectActivity extends BaseAdsActivity {
                 typeSpinner.setSelection(posType);
                 subtypeSpinner.setEnabled(true);
             }
-            subtypeSpinner.setAdapter(adapter2);
+            subtypeSpinner.setAdapter(subtypeAdapter);
 
             typeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
@@ -221,9 +221,9 @@ public class FilterObjectActivity extends BaseAdsActivity {
                     // With no type chosen, the subtype spinner shows only the placeholder and
                     // cannot be used.
                     if (position==0) {
-                        adapter2.clear();
-                        adapter2.add(getString(R.string.emptyfiled_filter_object));
-                        subtypeSpinner.setAdapter(adapter2);
+                        subtypeAdapter.clear();
+                        subtypeAdapter.add(getString(R.string.emptyfiled_filter_object));
+                        subtypeSpinner.setAdapter(subtypeAdapter);
                         subtypeSpinner.setEnabled(false);
                     } else {
                         int subPosition=position-1;
@@ -234,9 +234,9 @@ public class FilterObjectActivity extends BaseAdsActivity {
                             for (int c=0; c<itemTypesList.get(subPosition).getChildren().size(); c++) {
                                 children.add(itemTypesList.get(subPosition).getChildren().get(c).getTitle());
                             }
-                            adapter2.clear();
-                            adapter2.addAll(children);
-                            subtypeSpinner.setAdapter(adapter2);
+                            subtypeAdapter.clear();
+                            subtypeAdapter.addAll(children);
+                            subtypeSpinner.setAdapter(subtypeAdapter);
                             subtypeSpinner.setEnabled(true);
                             if (flagKostilSpinner) {
                                 flagKostilSpinner=false;
@@ -297,44 +297,44 @@ public class FilterObjectActivity extends BaseAdsActivity {
         String from = fromArea.getText().toString();
         String to = toArea.getText().toString();
 
-        EventOneObject eventOneCompany = new EventOneObject();
+        EventOneObject eventOneObject = new EventOneObject();
         if (posCity>=0) {
-            eventOneCompany.setCity(itemCityList.get(posCity).getTitle());
+            eventOneObject.setCity(itemCityList.get(posCity).getTitle());
         }
         if (posType>=0) {
-            eventOneCompany.setType1_id(itemTypesList.get(posType).getId());
+            eventOneObject.setType1_id(itemTypesList.get(posType).getId());
         }
         if (posSubType>=0) {
-            eventOneCompany.setType2_id(itemTypesList.get(posType).getChildren().get(posSubType).getId());
+            eventOneObject.setType2_id(itemTypesList.get(posType).getChildren().get(posSubType).getId());
         }
         // Empty area fields leave the area bound unset on the event. The fields take digits only,
         // so a number that does not parse is past the int range and counts as the largest int.
         if (from!=null && from.length()>0) {
             try {
-                eventOneCompany.setArea_from(Integer.parseInt(from));
+                eventOneObject.setArea_from(Integer.parseInt(from));
             } catch (NumberFormatException e) {
-                eventOneCompany.setArea_from(Integer.MAX_VALUE);
+                eventOneObject.setArea_from(Integer.MAX_VALUE);
             }
         }
         if (to!=null && to.length()>0) {
             try {
-                eventOneCompany.setArea_to(Integer.parseInt(to));
+                eventOneObject.setArea_to(Integer.parseInt(to));
             } catch (NumberFormatException e) {
-                eventOneCompany.setArea_to(Integer.MAX_VALUE);
+                eventOneObject.setArea_to(Integer.MAX_VALUE);
             }
         }
 
         // Stores the raw spinner positions (index + 1, with 0 meaning none). Passing this event
         // back to startActivity(Context, EventOneObject) then restores the same selections.
-        eventOneCompany.posCity=posCity+1;
-        eventOneCompany.posType=posType+1;
-        eventOneCompany.posSubType=posSubType+1;
+        eventOneObject.posCity=posCity+1;
+        eventOneObject.posType=posType+1;
+        eventOneObject.posSubType=posSubType+1;
 
-        eventOneCompany.setName("Filter");
-        eventOneCompany.setFilterOn(true);
+        eventOneObject.setName("Filter");
+        eventOneObject.setFilterOn(true);
         // Sticky, so a subscriber that registers after this screen finishes still receives the
         // filter.
-        EventBus.getDefault().postSticky(eventOneCompany);
+        EventBus.getDefault().postSticky(eventOneObject);
 
         finish();
     }

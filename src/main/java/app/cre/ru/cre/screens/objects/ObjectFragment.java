@@ -105,11 +105,11 @@ public class ObjectFragment extends BaseListFragment implements AdapterNews.OnIt
     }
 
     @Override
-    public void queryJustResultObj(int error, String errorMsg, Object arrayListNews, String typeList) {
+    public void queryJustResultObj(int error, String errorMsg, Object object, String typeList) {
         if (error!=0) {
             showError(errorMsg);
-        } else if (arrayListNews instanceof ItemObjects) {
-            this.itemObjects = ((ItemObjects)arrayListNews);
+        } else if (object instanceof ItemObjects) {
+            this.itemObjects = ((ItemObjects)object);
             MyAnalitics.newInstance().sendScreenOneObject(itemObjects.getId(), itemObjects.getTitle());
 
             // Papers are filtered by the loaded object's id, e.g. "id_object=42".
@@ -174,11 +174,11 @@ public class ObjectFragment extends BaseListFragment implements AdapterNews.OnIt
     private AdapterNews.PeopleInfoListener peopleInfoListener=(v, content, name)->{
         switch (v.getId()) {
             case R.id.text_object_city:
-                EventOneObject eventOneCompany = new EventOneObject();
-                eventOneCompany.setCity(content);
-                eventOneCompany.setName(name);
-                eventOneCompany.setFilterOn(true);
-                EventBus.getDefault().postSticky(eventOneCompany);
+                EventOneObject eventOneCity = new EventOneObject();
+                eventOneCity.setCity(content);
+                eventOneCity.setName(name);
+                eventOneCity.setFilterOn(true);
+                EventBus.getDefault().postSticky(eventOneCity);
                 getActivity().finish();
                 break;
             case R.id.text_object_type:

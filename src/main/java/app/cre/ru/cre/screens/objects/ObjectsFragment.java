@@ -56,7 +56,7 @@ public class ObjectsFragment extends BaseListFragment implements ObjectsAdapter.
     private Transfers sectionType;
     private FastScrollRecyclerView recyclerView;
     // Поиск
-    private EventOneObject eventOnePeople;
+    private EventOneObject eventOneObject;
     private SearchView searchView;
     private LinearLayout layFilterResult;
     private TextView countFilter;
@@ -91,7 +91,7 @@ public class ObjectsFragment extends BaseListFragment implements ObjectsAdapter.
             sTitleScreen = getArguments().getString(ARG_TITLE_SCREEN);
             sSearchString = getArguments().getString(ARG_SEARCH_STRING);
         }
-        eventOnePeople = new EventOneObject();
+        eventOneObject = new EventOneObject();
     }
 
     @Override
@@ -110,7 +110,7 @@ public class ObjectsFragment extends BaseListFragment implements ObjectsAdapter.
         v.findViewById(R.id.btn_clear_filter).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                eventOnePeople = new EventOneObject();
+                eventOneObject = new EventOneObject();
                 startDownload(true);
                 act.invalidateOptionsMenu();
             }
@@ -138,7 +138,7 @@ public class ObjectsFragment extends BaseListFragment implements ObjectsAdapter.
         if (task != null && task.getStatus() == AsyncTask.Status.RUNNING)
             task.cancel(true);
 
-        task = new GetObjects(this, eventOnePeople, eventOnePeople.getKey());
+        task = new GetObjects(this, eventOneObject, eventOneObject.getKey());
         task.execute();
     }
 
@@ -159,7 +159,7 @@ public class ObjectsFragment extends BaseListFragment implements ObjectsAdapter.
     public void finishDownloadPage(final String error, int downloadPage, ArrayList mas) {
         // The name "Filter" marks a filtered result. The count is taken before header rows are
         // added, so it counts objects only.
-        if (eventOnePeople.getName().equals("Filter")) {
+        if (eventOneObject.getName().equals("Filter")) {
             act.invalidateOptionsMenu();
             countFilter.setText("Найдено " + mas.size());
             layFilterResult.setVisibility(View.VISIBLE);
@@ -207,9 +207,9 @@ public class ObjectsFragment extends BaseListFragment implements ObjectsAdapter.
         act.setTitle(s);
 
         //Поиск и фильтр
-        if (!eventOnePeople.getName().equals("") && eventOnePeople.isFilterOn()) {
+        if (!eventOneObject.getName().equals("") && eventOneObject.isFilterOn()) {
             startDownload(true);
-            eventOnePeople.setFilterOn(false);
+            eventOneObject.setFilterOn(false);
         }
     }
 
@@ -235,7 +235,7 @@ public class ObjectsFragment extends BaseListFragment implements ObjectsAdapter.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onMessageEvent(EventOneObject oneObjectEvent) {
-        this.eventOnePeople = oneObjectEvent;
+        this.eventOneObject = oneObjectEvent;
         try {
             act.invalidateOptionsMenu();
         } catch (Exception e) {
@@ -249,8 +249,8 @@ public class ObjectsFragment extends BaseListFragment implements ObjectsAdapter.
         // Only queries with number 0 are handled here. A search starts from a fresh event, which
         // drops any active filter.
         if (queryEvent.getNumber() == 0) {
-            eventOnePeople = new EventOneObject();
-            eventOnePeople.setKey(queryEvent.getQuery());
+            eventOneObject = new EventOneObject();
+            eventOneObject.setKey(queryEvent.getQuery());
             startDownload(true);
         }
     }
@@ -266,17 +266,17 @@ public class ObjectsFragment extends BaseListFragment implements ObjectsAdapter.
                 // text.
                 if (EventBus.getDefault().getStickyEvent(EventOneObject.class) != null) {
                     EventBus.getDefault().removeStickyEvent(EventOneObject.class);
-                    eventOnePeople = new EventOneObject();
+                    eventOneObject = new EventOneObject();
                     startDownload(true);
                 } else {
                     if (searchView != null && searchView.getQuery().length() > 1) {
-                        eventOnePeople = new EventOneObject();
+                        eventOneObject = new EventOneObject();
                         startDownload(true);
                     }
                 }
                 break;
             case 2:
-                eventOnePeople = new EventOneObject();
+                eventOneObject = new EventOneObject();
                 startDownload(true);
                 break;
         }
@@ -285,7 +285,7 @@ public class ObjectsFragment extends BaseListFragment implements ObjectsAdapter.
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_filter) {
-            FilterObjectActivity.startActivity(act, eventOnePeople);
+            FilterObjectActivity.startActivity(act, eventOneObject);
         }
         return super.onOptionsItemSelected(item);
     }
@@ -300,13 +300,13 @@ public class ObjectsFragment extends BaseListFragment implements ObjectsAdapter.
 
         // The menu mirrors the event. "Filter" turns the icon on. Any other non-empty name reopens
         // search with that text, without submitting it. An empty name leaves everything off.
-        if (eventOnePeople.getName().equals("Filter")) {
+        if (eventOneObject.getName().equals("Filter")) {
             menuFilter.setIcon(R.drawable.filter_obj_on);
-        } else if (!eventOnePeople.getName().equals("")) {
+        } else if (!eventOneObject.getName().equals("")) {
             MenuItemCompat.expandActionView(menu.findItem(R.id.action_search));
             searchView.setFocusable(false);
             searchView.setIconified(false);
-            searchView.setQuery(eventOnePeople.getName(), false);
+            searchView.setQuery(eventOneObject.getName(), false);
             searchView.clearFocus();
 
             menuFilter.setIcon(R.drawable.filter_obj_off);
