@@ -176,25 +176,25 @@ public class EditObjectActivity extends BaseAdsActivity
         // The extra-photo strip is given a height equal to a fraction of the screen width. On a
         // 1080 px wide phone this is 1080 / 5 = 216 px; on a tablet it is 1/7 of the width in
         // portrait and 1/12 in landscape.
-        LinearLayout.LayoutParams lap= (LinearLayout.LayoutParams) layDopImage.getLayoutParams();
-        int hh;
+        LinearLayout.LayoutParams params= (LinearLayout.LayoutParams) layDopImage.getLayoutParams();
+        int stripHeight;
         if (getResources().getBoolean(R.bool.is_phone))
         {
-             hh=size.x/5;
+             stripHeight=size.x/5;
         }
         else
         {
             if (getResources().getBoolean(R.bool.portrait))
             {
-                hh=size.x/7;
+                stripHeight=size.x/7;
             }
             else
             {
-                hh=size.x/12;
+                stripHeight=size.x/12;
             }
         }
-            lap.height=hh;
-        layDopImage.setLayoutParams(lap);
+            params.height=stripHeight;
+        layDopImage.setLayoutParams(params);
         // Returning false lets the spinner still handle the touch and open its list after the
         // keyboard is hidden.
         typeSpinner.setOnTouchListener(new View.OnTouchListener() {
