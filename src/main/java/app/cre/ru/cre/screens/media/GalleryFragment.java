@@ -155,8 +155,8 @@ public class GalleryFragment extends BaseListFragment implements AdapterPhotosAn
     }
 
     @Override
-    public void queryJustResultObj(int result, String errorMess, Object object, String title) {
-        if (title == "ADD_FAVORITES" && result != 0) {
+    public void queryJustResultObj(int result, String errorMess, Object object, String tag) {
+        if (tag == "ADD_FAVORITES" && result != 0) {
             Toast.makeText(ApplicationContext.getAppContext(), errorMess, Toast.LENGTH_SHORT).show();
 
             for (int i = 0; i < listData.size(); i++) {

@@ -94,8 +94,8 @@ public class VideoFragment extends BaseListFragment implements AdapterPhotosAndV
 
     //Задача
     @Override
-    public void createTask(int type_mode) {
-        task = new GetPhotoAndVideoDirectories(this, type_mode, Transfers.Video, sSearchString);
+    public void createTask(int page) {
+        task = new GetPhotoAndVideoDirectories(this, page, Transfers.Video, sSearchString);
         task.execute();
     }
 

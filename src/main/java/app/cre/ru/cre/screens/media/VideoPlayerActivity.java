@@ -144,9 +144,9 @@ public class VideoPlayerActivity extends AppCompatActivity implements YouTubePla
                 name = item.getTitle();
                 videoUrl = item.getUrl();
                 if (videoUrl != null && !videoUrl.isEmpty()) {
-                    int lastSlash = videoUrl.lastIndexOf("=");
-                    videoId = videoUrl.substring(lastSlash + 1);
-                    unitYouTube(videoId);
+                    int lastEquals = videoUrl.lastIndexOf("=");
+                    videoId = videoUrl.substring(lastEquals + 1);
+                    initYouTube(videoId);
                 }
                 startPlayVideo();
                 setViewComment();
@@ -271,7 +271,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements YouTubePla
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    private void unitYouTube(String video_id) {
+    private void initYouTube(String video_id) {
         if (!TextUtils.isEmpty(video_id)) {
             // The fragment is looked up by its container id. A second load reuses the existing
             // fragment and only initializes it again.
