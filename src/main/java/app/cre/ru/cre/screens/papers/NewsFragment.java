@@ -202,10 +202,10 @@ public class NewsFragment extends BaseListFragment implements AdapterNews.OnItem
 
 
     @Override
-    public void onItemRubricClick(int group) {
-        Transfers type = ((ItemNews) listData.get(group)).getType();
-        String title = ((ItemNews) listData.get(group)).getRubric();
-        long rubric_id = ((ItemNews) listData.get(group)).getRubricId();
+    public void onItemRubricClick(int position) {
+        Transfers type = ((ItemNews) listData.get(position)).getType();
+        String title = ((ItemNews) listData.get(position)).getRubric();
+        long rubric_id = ((ItemNews) listData.get(position)).getRubricId();
 
         // запускаем активити с этой рубрикой
         RubricActivity.startActivity(act,type,title,"rubric_id="+rubric_id);

@@ -112,12 +112,12 @@ public class PaperActivity extends BaseAdsActivity implements DownloadPaperListe
         // A missing id extra reads as 0.
         id = intent.getLongExtra("id", 0L);
         mFromScreen = Transfers.getEnum(intent.getStringExtra(Transfers.TRANF_TYPE_FROM));
-        String t_sectionType = intent.getStringExtra(Transfers.TRANF_TYPE_ELEMENT);
+        String sectionType = intent.getStringExtra(Transfers.TRANF_TYPE_ELEMENT);
 
         // mScreenType stays null when the extra is missing or empty, and that null then reaches
         // the loader and analytics.
-        if (!(t_sectionType == null || t_sectionType.isEmpty()))
-            mScreenType = Transfers.getEnum(t_sectionType);
+        if (!(sectionType == null || sectionType.isEmpty()))
+            mScreenType = Transfers.getEnum(sectionType);
 
         setTitle("");
 
@@ -203,11 +203,11 @@ public class PaperActivity extends BaseAdsActivity implements DownloadPaperListe
             // The total badge shows only for a non-zero count. The new-comments bubble's container
             // is hidden when there are 0 new comments.
             if (itemNews.getCountComment() != 0) {
-                View t_a = mComment.getActionView();
-                TextView countComment = t_a.findViewById(R.id.tvCountComment1);
+                View actionView = mComment.getActionView();
+                TextView countComment = actionView.findViewById(R.id.tvCountComment1);
                 countComment.setText("" + itemNews.getCountComment());
                 countComment.setVisibility(View.VISIBLE);
-                TextView tx_count = t_a.findViewById(R.id.tx_count);
+                TextView tx_count = actionView.findViewById(R.id.tx_count);
                 if (itemNews.getNewCountComment() == 0)
                     ((View) tx_count.getParent()).setVisibility(View.GONE);
                 else {
@@ -216,8 +216,8 @@ public class PaperActivity extends BaseAdsActivity implements DownloadPaperListe
                 }
 
             } else {
-                View t_a = mComment.getActionView();
-                TextView countComment = t_a.findViewById(R.id.tvCountComment1);
+                View actionView = mComment.getActionView();
+                TextView countComment = actionView.findViewById(R.id.tvCountComment1);
                 countComment.setVisibility(View.GONE);
             }
 

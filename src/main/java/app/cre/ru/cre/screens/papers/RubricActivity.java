@@ -35,9 +35,9 @@ public class RubricActivity extends BaseAdsActivity {
      * Opens the screen for one section. The Transfers value decides which fragment onCreate shows,
      * and the title and search text are passed on to that fragment.
      */
-    public static void startActivity(Context context, Transfers t_s, String title, String search, String number) {
+    public static void startActivity(Context context, Transfers section, String title, String search, String number) {
         Intent starter = new Intent(context, RubricActivity.class);
-        starter.putExtra(Transfers.TRANF_TYPE_ELEMENT, t_s.getStringValue());
+        starter.putExtra(Transfers.TRANF_TYPE_ELEMENT, section.getStringValue());
         starter.putExtra("titleForItem", title);
         starter.putExtra("searchString", search);
         starter.putExtra("journal_number_key", number);
@@ -48,9 +48,9 @@ public class RubricActivity extends BaseAdsActivity {
      * Same as the overload above, but always sends -1 as the journal number, which is also the
      * value onCreate falls back to when the extra is absent.
      */
-    public static void startActivity(Context context, Transfers t_s, String title, String search) {
+    public static void startActivity(Context context, Transfers section, String title, String search) {
         Intent starter = new Intent(context, RubricActivity.class);
-        starter.putExtra(Transfers.TRANF_TYPE_ELEMENT, t_s.getStringValue());
+        starter.putExtra(Transfers.TRANF_TYPE_ELEMENT, section.getStringValue());
         starter.putExtra("titleForItem", title);
         starter.putExtra("searchString", search);
         starter.putExtra("journal_number_key", -1);
