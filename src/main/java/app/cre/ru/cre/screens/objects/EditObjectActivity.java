@@ -751,14 +751,14 @@ public class EditObjectActivity extends BaseAdsActivity
                 s="Dear User\n" +
                    "Data sent for moderation";
             }
-            Utils.showToast(getApplicationContext(), s, 1);
+            Utils.showToast(getApplicationContext(), s, Toast.LENGTH_LONG);
         }
         // On error the form stays open, and the button and its progress are restored so the user
         // can retry.
         if (mainError!=0){
             saveButton.setEnabled(true);
             ((View)saveButton.getParent()).findViewById(R.id.pr_btn).setVisibility(View.GONE);
-            Utils.showToast(getApplicationContext(), s, 1);
+            Utils.showToast(getApplicationContext(), s, Toast.LENGTH_LONG);
         } else {
             MyAnalitics.newInstance().sendEventAddObject(itemObjects.getTitle());
             setResult(RESULT_OK);
