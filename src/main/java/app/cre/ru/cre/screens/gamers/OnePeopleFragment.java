@@ -276,8 +276,6 @@ public class OnePeopleFragment extends BaseListFragment implements AdapterNews.O
         // single-line width.
         txCustomTitleToolBar.measure(0, 0);
 
-
-        int viewWidth = txCustomTitleToolBar.getMeasuredWidth();
         // A title that fits beside the reserved space gets a 36 dp right margin. A longer one gets
         // no margin. The cast assumes the title's parent is a FrameLayout.
         if (txCustomTitleToolBar.getMeasuredWidth() < SCREEN_WIDTH - px) {

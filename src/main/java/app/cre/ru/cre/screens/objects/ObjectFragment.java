@@ -214,7 +214,6 @@ public class ObjectFragment extends BaseListFragment implements AdapterNews.OnIt
         // With unspecified width and height, the measured width is the full single-line text
         // width, not a wrapped one.
         txCustomTitleToolBar.measure(0, 0);
-        txCustomTitleToolBar.getMeasuredWidth();
         // A title that fits beside the 72dp icon area gets a right margin. A wider title gets no
         // margin, so it can use the full width.
         if (txCustomTitleToolBar.getMeasuredWidth()<width-leftCustomIcon) {

@@ -138,8 +138,7 @@ public class NewsFragment extends BaseListFragment implements AdapterNews.OnItem
         // This requires listData to hold at least one item here.
         if(sSearchString!=null && sSearchString.contains("j_number_id")){
             // переделываем заголовок
-            String newTitle = "#" + ((ItemNews) listData.get(0)).getJournalNumber()+ " " + ((ItemNews) listData.get(0)).getMounth() + " " + ((ItemNews) listData.get(0)).getYear();
-            sTitleScreen = newTitle;
+            sTitleScreen = "#" + ((ItemNews) listData.get(0)).getJournalNumber()+ " " + ((ItemNews) listData.get(0)).getMounth() + " " + ((ItemNews) listData.get(0)).getYear();
         }
 
         // устанавливаем новый заголовок экрана

@@ -146,8 +146,7 @@ public class PaperActivity extends BaseAdsActivity implements DownloadPaperListe
         ltRubric.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Transfers t_s = itemNews.getType();
-                RubricActivity.startActivity(PaperActivity.this, t_s, tvRubric.getText().toString(), "rubric_id=" + itemNews.getRubricId(), "-1");
+                RubricActivity.startActivity(PaperActivity.this, itemNews.getType(), tvRubric.getText().toString(), "rubric_id=" + itemNews.getRubricId(), "-1");
             }
         });
 
