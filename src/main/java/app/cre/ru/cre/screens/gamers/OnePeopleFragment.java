@@ -267,10 +267,10 @@ public class OnePeopleFragment extends BaseListFragment implements AdapterNews.O
         // width.
         float ITEM_WIDTH = 64 + 8;
         float px = ITEM_WIDTH * (metrics.densityDpi / 160f);
-        int ITEM_WIDTH2 = 36;
+        int MARGIN_DP = 36;
 
         // 36 dp in pixels. At 240 dpi that is 54 px.
-        int item_width2 = (int) (ITEM_WIDTH2 * (metrics.densityDpi / 160f));
+        int rightMargin = (int) (MARGIN_DP * (metrics.densityDpi / 160f));
 
         // measure(0, 0) uses UNSPECIFIED for both sides, so the measured width is the text's full
         // single-line width.
@@ -280,7 +280,7 @@ public class OnePeopleFragment extends BaseListFragment implements AdapterNews.O
         // no margin. The cast assumes the title's parent is a FrameLayout.
         if (txCustomTitleToolBar.getMeasuredWidth() < SCREEN_WIDTH - px) {
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) txCustomTitleToolBar.getLayoutParams();
-            params.setMargins(0, 0, item_width2, 0);
+            params.setMargins(0, 0, rightMargin, 0);
             txCustomTitleToolBar.setLayoutParams(params);
         } else {
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) txCustomTitleToolBar.getLayoutParams();

@@ -103,9 +103,9 @@ public class PeopleFragment extends BaseListFragment implements AdapterGamersPeo
      * Loads only while numberTab is 0. Calls made while another tab is current are dropped.
      */
     @Override
-    public void startDownload(boolean refreshAdapter) {
+    public void startDownload(boolean isNew) {
         if (GamersFragment.numberTab == 0) {
-            super.startDownload(refreshAdapter);
+            super.startDownload(isNew);
         }
     }
 
