@@ -291,13 +291,13 @@ public class AccountFragment extends Fragment implements RequestListnerGetAcount
      * Picks the word by the age's last digit: 1 gives year, 2–4 gives of_the_year, and 0 or 5–9
      * gives years. Examples: 21 gives year, 23 gives of_the_year, 25 gives years.
      */
-    private void setAgeWord(String str) {
-        if (str == null || str.equals("")) return;
+    private void setAgeWord(String year) {
+        if (year == null || year.equals("")) return;
 
         Calendar calendar = Calendar.getInstance();
         // parseInt throws NumberFormatException on non-numeric text. The age is the current
         // calendar year minus the birth year, ignoring month and day.
-        int age = calendar.get(Calendar.YEAR) - Integer.parseInt(str);
+        int age = calendar.get(Calendar.YEAR) - Integer.parseInt(year);
 
         String yearText = "";
         int ageLastNumber = age % 10;
